@@ -1,0 +1,12 @@
+import javax.microedition.lcdui.Graphics;
+
+public interface Element {
+  /**
+   * y comes before x. Task draws its label at (x, y).
+   */
+  void paint(Graphics graphics, int y, int x);
+
+  boolean isDone();
+
+  void handleEvent(int code);
+}

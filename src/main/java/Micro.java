@@ -1,0 +1,347 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Micro extends MIDlet implements Runnable {
+    
+    public c canvas;
+    public e messages;
+    public b board;
+    public a menu;
+    public q texts;
+    public o screen;
+    
+    private Thread thread = null;
+    public boolean quitting = false;
+    private int steps = 2;
+    
+    public long holdStart = 0;
+    public long holdTime = 0;
+    private long alertUntil = 0;
+    
+    private boolean introDone = false;
+    private boolean wasHolding = false;
+    
+    public static boolean running = false;
+    public static boolean appPaused = true;
+    public static boolean paused = false;
+    public static int stage = 0;
+
+    public Micro() {
+        this.texts = new q();
+    }
+
+    public final void pause(){
+        this.canvas.____();
+        paused = true;
+        this.menu.__l_();
+    }
+
+    public final void resume(){
+        this.menu._l__();
+        paused = false;
+        this.canvas._____();
+    }
+
+    /**
+     * Advances one loading stage and returns the milliseconds it took. Stages 1 to 10 build the
+     * objects in order, so a stage may use only what earlier stages created. Past 10 the counter
+     * is stepped back and the call sleeps 100 ms, so stage stays at 10 and an idle call still uses
+     * up roughly 100 ms of a countdown.
+     */
+    private long tick() {
+        stage++;
+        
+        this.canvas.repaint();
+        
+        long l = System.currentTimeMillis();
+        switch (stage) {
+            case 1:
+                this.messages = new e();
+                break;
+            case 2:
+                this.board = new b(this.messages);
+                this.canvas.___6(this.board);
+                break;
+            case 3:
+                this.menu = new a(this);
+                this.menu.___4(1);
+                break;
+            case 4:
+                this.menu.___4(2);
+                break;
+            case 5:
+                this.menu.___4(3);
+                break;
+            case 6:
+                this.menu.___4(4);
+                break;
+            case 7:
+                this.menu.___4(5);
+                break;
+            case 8:
+                this.menu.___4(6);
+                break;
+            case 9:
+                this.menu.___4(7);
+                break;
+            case 10:
+                this.canvas.___7(this.menu);
+                this.canvas.___8(-50, 150);
+                this.board.__();
+                break;
+            default:
+                stage--;
+                
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+        }
+        return System.currentTimeMillis() - l;
+    }
+
+    private void reset(boolean alert){
+        this.board.___();
+        this.holdTime = (this.holdStart = 0);
+        this.alertUntil = 0;
+        if (alert){
+            this.canvas.___10(this.messages.___2(this.menu.___6(), this.menu.__()), 3000);
+        }
+        this.canvas.___5();
+    }
+
+    /**
+     * The empty synchronized block waits until no other thread holds the canvas monitor before
+     * quitting is set.
+     */
+    protected void destroyApp(boolean b) {
+        running=false;
+        synchronized(this.canvas){
+        }
+        quitting=true;
+        this.menu._____();
+        notifyDestroyed();
+
+    }
+
+    protected void startApp() {
+        running=true;
+        appPaused=false;
+        // A second startApp after pauseApp reuses the running thread instead of starting another.
+        if(this.thread == null){
+            this.thread=new Thread(this);
+            this.thread.start();
+        }
+
+    }
+
+    protected void pauseApp() {
+        appPaused=true;
+        // Avoids pausing twice when the game is already paused.
+        if(!paused){
+            pause();
+        }
+        System.gc();
+
+    }
+
+    public void run() {
+        // The intro runs at most once, even though run is the thread body.
+        if (!introDone)
+            try {
+                long remaining = 3000;
+                Thread.yield();
+                canvas = new c(this);
+                screen = new o(canvas.getWidth(), canvas.getHeight());
+                screen.___2();
+                screen.___3(this.canvas.___2);
+                Display.getDisplay(this).setCurrent(this.canvas);
+                this.canvas.___3(1);
+                // Loading keeps advancing while the canvas is not yet visible, so this time is not
+                // wasted.
+                while(!this.canvas.isShown()) {
+                    tick();
+                }
+                // Each phase lasts 3000 ms measured in tick durations. Once loading is done, that
+                // is about 30 idle ticks of 100 ms.
+                while (remaining > 0) {
+                    remaining -= tick();
+                }
+                this.canvas.___3(2);
+                remaining = 3000;
+                while (remaining > 0) {
+                    remaining -= tick();
+                }
+                // Finishes any stages not reached during the timed phases.
+                while (stage < 10) {
+                    tick();
+                }
+                this.canvas.___3(0);
+                introDone = true;
+            } catch (Exception e) {
+                // Giving up!
+                throw new RuntimeException();
+            }
+        this.canvas.setCommandListener(this.canvas);
+        reset(false);
+        this.menu.__(0);
+        if (this.menu.___()){
+            reset(true);
+        }
+        // Starting at zero means the first frame never waits.
+        long lastTime = 0;
+        while (running) {
+            int key;
+            if (this.board.___2()!=this.menu._l_()){
+                key = c.__(this.menu._l_());
+                this.board.___3(key);
+                this.menu._____(key);
+            }
+            if (paused){
+                this.menu.__(1);
+                if (this.menu.___()){
+                    reset(true);
+                }
+            }
+            // Runs steps logic updates per frame, two unless setSteps changes it.
+            for (int step=this.steps;step>0;step--){
+                // Adds 20 for each step while the previous step was holding. Key 4 clears the hold
+                // and stops this.
+                if (wasHolding)
+                    holdTime+=20;
+                
+                // Zero means unset. The first step after a reset records the start time.
+                if (this.holdStart==0)
+                    this.holdStart=System.currentTimeMillis();
+
+                // The alertUntil guard arms the 3000 ms alert only once until reset clears it.
+                if ((key = this.board.__l_()) == 3 && this.alertUntil == 0) {
+                    this.alertUntil=System.currentTimeMillis()+3000;
+                    this.canvas.___10(texts.___2(), 3000);
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                }
+                if (this.alertUntil != 0 && this.alertUntil < System.currentTimeMillis()) {
+                    reset(true);
+                }
+                
+                if (key == 5) {
+                    this.canvas.___10(this.texts.___2(), 3000);
+                    this.canvas.repaint();
+                    this.canvas.serviceRepaints();
+                    try {
+                        long time = 1000;
+                        // Sleeps up to 1000 ms but not past the alert deadline. The value may be
+                        // negative once that deadline has passed, which is why the sleep is
+                        // skipped.
+                        if (this.alertUntil > 0) {
+                            time = Math.min(this.alertUntil - System.currentTimeMillis(), time);
+                        }
+                        if (time > 0) {
+                            Thread.sleep(time);
+                        }
+                    } catch(InterruptedException e) {
+                        // Ignore.
+                    }
+                    reset(true);
+                } else if (key==4){
+                    this.holdStart=0;
+                    this.holdTime=0;
+                } else if (key==1||key==2){
+                    if (key==2){
+                        this.holdTime-=10;
+                    }
+                    showHint();
+                    // For example, a holdTime of 200 passes 20.
+                    this.menu.___10(this.holdTime/10);
+                    this.menu.__(2);
+                    if (this.menu.___()){
+                        reset(true);
+                    }
+                    // Interaction with the menu may have stopped the app, so the remaining steps
+                    // are skipped.
+                    if (!running) {
+                        break;
+                    }
+                }
+                wasHolding = key != 4;
+            }
+            if (!running) {
+                break;
+            }
+            try {
+                this.board._ll__();
+                long l1;
+                // Caps the frame rate at one frame per 30 ms. For example, 12 ms elapsed gives an
+                // 18 ms wait. The floor of 1 keeps wait(0), which waits indefinitely, from being
+                // called.
+                if ((l1 = System.currentTimeMillis()) - lastTime < 30) {
+                    try {
+                        synchronized(this) {
+                            this.wait(Math.max(30 - (l1 - lastTime), 1));
+                        }
+                    } catch(InterruptedException e) {
+                        // Ignore.
+                    }
+                    lastTime = System.currentTimeMillis();
+                } else {
+                    lastTime = l1;
+                }
+                this.canvas.repaint();
+            } catch (Exception ee) {
+                ee.printStackTrace();
+            }
+        }
+        destroyApp(true);
+    }
+
+    /**
+     * Shows a hint for up to 1000 ms while the board keeps updating. It returns early if the game
+     * is paused, or on key 5 after sleeping out the rest of the second.
+     */
+    private void showHint(){
+        long l;
+        if (!this.board.__){
+            this.canvas.___10("На козла!", 1000);
+        }else{
+            this.canvas.___10(this.texts.__(), 1000);
+        }
+        long l2,end = System.currentTimeMillis()+1000;
+        long lastTime = 0;
+        while (end>System.currentTimeMillis()) {
+            if(paused){
+                this.canvas.repaint();
+                return;
+            }
+            for (int step = steps; step > 0; step--) {
+                if (this.board.__l_()==5){
+                    try{
+                        if ((l = end - System.currentTimeMillis()) > 0)
+                            Thread.sleep(l);
+                    }catch(InterruptedException e){
+                        // Ignore.
+                    }
+                    return;
+                }
+            }
+            this.board._ll__();
+            if ((l2 = System.currentTimeMillis()) - lastTime < 30) {
+                try {
+                    synchronized(this) {
+                        this.wait(Math.max(30 - (l2 - lastTime), 1));
+                    }
+                } catch(InterruptedException e) {
+                    // Ignore.
+                }
+                lastTime = System.currentTimeMillis();
+            } else {
+                lastTime = l2;
+            }
+            this.canvas.repaint();
+        }
+    }
+
+    public final void setSteps(int steps) {
+        this.steps = steps;
+    }
+}
