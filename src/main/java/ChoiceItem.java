@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
  * A labelled choice. It is either a toggle between index 0 "Вкл." and 1 "Выкл.", or a picker with
  * a sub-list of options, or compact: a row of that sub-list that passes key 1 to its owner.
  */
-public final class ChoiceItem implements k,l
+public final class ChoiceItem implements Host,Element
 {
     private String[] options;
     private int selectedIndex;
     private int lastUnlocked;
     private String label;
-    private k owner;
+    private Host owner;
     private ItemList list=null;
     private ItemList parentList=null;
     private boolean toggle;
@@ -23,7 +23,7 @@ public final class ChoiceItem implements k,l
     private boolean compact;
     
     
-    public ChoiceItem(String label,int selectedIndex,k owner,String[] options,boolean toggle,Micro micro,ItemList parentList,boolean compact)
+    public ChoiceItem(String label,int selectedIndex,Host owner,String[] options,boolean toggle,Micro micro,ItemList parentList,boolean compact)
     {
         this.micro=micro;
     	// Compact items leave options null, so setSelectedIndex, updateText and getLastIndex must
@@ -47,7 +47,6 @@ public final class ChoiceItem implements k,l
         // All options start unlocked.
         this.lastUnlocked=this.options.length-1;
         this.toggle=toggle;
-    	setSelectedIndex(selectedIndex);
         if(toggle)
         {
             if(selectedIndex==1)
@@ -60,6 +59,7 @@ public final class ChoiceItem implements k,l
             // Only pickers build a sub-list. Toggles keep list null, and setLastUnlocked then
             // returns early.
             this.parentList=parentList;
+            setSelectedIndex(selectedIndex);
             updateText();
             buildList();
         }
@@ -91,7 +91,7 @@ public final class ChoiceItem implements k,l
     	{
     		if(i>lastUnlocked)
     		{
-    			// Each sub-item is owned by this, so its key 1 comes back through ___2(l).
+    			// Each sub-item is owned by this, so its key 1 comes back through add(Element).
     			subItems[i]=new ChoiceItem(options[i],0,this,null,false,micro,parentList,true);
     			subItems[i].setState(true,true);
     		}
@@ -116,18 +116,18 @@ public final class ChoiceItem implements k,l
 			this.label=label+":";
 	}
 	
-    public final boolean __()
+    public final boolean isDone()
     {
         return true;
     }
  
-    public final void __(int key)
+    public final void handleEvent(int key)
     {
     	if(compact)
     	{
 			if(key==1)
 			{
-	            this.owner.___2(this);
+	            this.owner.add(this);
 			}    		
 			return;
 		}
@@ -145,13 +145,13 @@ public final class ChoiceItem implements k,l
                         stateText="Выкл.";
                     else
                         stateText="Вкл.";
-                    this.owner.___2(this);
+                    this.owner.add(this);
                     return;
                 }
                 // Key 1 on a picker only raises changed, which consumeChanged reports once, and
                 // notifies the owner.
                 changed=true;
-                this.owner.___2(this);
+                this.owner.add(this);
                 return;
             }
             case 2:
@@ -162,20 +162,20 @@ public final class ChoiceItem implements k,l
                     {
                         selectedIndex=0;
                         stateText="Вкл.";
-                        this.owner.___2(this);
+                        this.owner.add(this);
                     }
                     return;
                 }
                 // The index moves toward the last option and stops there. The owner is notified
                 // only when it moved. lastUnlocked is not checked, so a locked option can be
-                // chosen and ___4 then draws the lock mark.
+                // chosen and paint then draws the lock mark.
                 selectedIndex++;
                 if(selectedIndex>options.length-1)
                 {
                     selectedIndex=options.length-1;
                 }
                 else
-                    this.owner.___2(this);
+                    this.owner.add(this);
                 updateText();
                 break;
             }
@@ -187,7 +187,7 @@ public final class ChoiceItem implements k,l
                     {
                         selectedIndex=1;
                         stateText="Выкл.";
-                        this.owner.___2(this);
+                        this.owner.add(this);
                     }
                     return;
                 }
@@ -199,7 +199,7 @@ public final class ChoiceItem implements k,l
                 else
                 {
                     updateText();
-                    this.owner.___2(this);                
+                    this.owner.add(this);                
                 }
                 updateText();
                 break;
@@ -212,7 +212,7 @@ public final class ChoiceItem implements k,l
         stateText=options[selectedIndex];    
     }
     
-    public final void ___4(Graphics g,int y,int x)
+    public final void paint(Graphics g,int y,int x)
     {
     	if(compact)
     	{
@@ -225,16 +225,16 @@ public final class ChoiceItem implements k,l
 			// not.
 			g.drawString(label,x+c._l_[8]+3,y,Graphics.LEFT|Graphics.TOP);
 			if(iconLocked)
-        		micro.___2.___2(g,8,x,y-c._l__[8]/2+g.getFont().getHeight()/2);
+        		micro.canvas.___2(g,8,x,y-c._l__[8]/2+g.getFont().getHeight()/2);
         	else
-        		micro.___2.___2(g,9,x,y-c._l__[9]/2+g.getFont().getHeight()/2);
+        		micro.canvas.___2(g,9,x,y-c._l__[9]/2+g.getFont().getHeight()/2);
         	return;
         }
         g.drawString(label,x,y,Graphics.LEFT|Graphics.TOP);
         x=x+g.getFont().stringWidth(label);
         if(selectedIndex>lastUnlocked && !toggle)
         {
-        	micro.___2.___2(g,8,x+1,y-c._l__[8]/2+g.getFont().getHeight()/2);
+        	micro.canvas.___2(g,8,x+1,y-c._l__[8]/2+g.getFont().getHeight()/2);
         	x+=c._l_[9]+1;
         }
         x+=2;
@@ -299,12 +299,17 @@ public final class ChoiceItem implements k,l
 		return list;
 	}
 
-	public final void ___3(ItemList parentList,boolean cancel)
+	public final ItemList current()
+	{
+		return list;
+	}
+
+	public final void activate(ItemList parentList,boolean cancel)
 	{
 		
 	}
 	
-	public final void ___2(l i)
+	public final void add(Element i)
 	{
 	   	// Takes the index of the sub-item that reported. If none matches, selectedIndex is
 	   	// unchanged but both owner calls still run.
@@ -317,8 +322,8 @@ public final class ChoiceItem implements k,l
 	   			break;
    			}
    		}
-   		owner.___3(parentList,true);
-        owner.___2(this);
+   		owner.activate(parentList,true);
+        owner.add(this);
 	}
 
 	// returns the pending "changed" flag once and clears it

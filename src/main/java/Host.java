@@ -2,9 +2,9 @@
  * Task.handleEvent calls add, then current, then activate on this.
  */
 public interface Host {
-  g current();
+  ItemList current();
 
-  void activate(g target, boolean immediate);
+  void activate(ItemList target, boolean immediate);
 
   void add(Element element);
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A scrolling list of l items sized to the micro.___2 screen, or, when chars is non-null, a
+ * A scrolling list of Element items sized to the micro.canvas screen, or, when chars is non-null, a
  * three-letter editor over that array. Rows firstVisible..lastVisible are shown, and selected is
  * -1 until focusFirst runs.
  */
@@ -39,8 +39,8 @@ public final class ItemList
         items=new Vector();
         this.micro=micro;
         this.parent=parent;
-        width=micro.___2.getWidth();
-        height=micro.___2.getHeight();
+        width=micro.canvas.getWidth();
+        height=micro.canvas.getHeight();
         
         titleFont=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE);
         smallFont=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
@@ -99,11 +99,11 @@ public final class ItemList
         if(items!=null)
         {
             selected=0;
-            // Only the first maxVisible entries are searched. If none returns true from __(),
+            // Only the first maxVisible entries are searched. If none returns true from isDone(),
             // selected stays 0.
             for(int i=0;i<items.size() && i<maxVisible;i++)
             {
-                if(((l)items.elementAt(i)).__())
+                if(((Element)items.elementAt(i)).isDone())
                 {
                     selected=i;
                     break;
@@ -122,7 +122,7 @@ public final class ItemList
         // stays on the last item.
         for(int i=items.size()-1;i>0;i--)
         {
-            if(((l)items.elementAt(i)).__())
+            if(((Element)items.elementAt(i)).isDone())
             {
                 selected=i;
                 break;
@@ -146,7 +146,7 @@ public final class ItemList
      * item the loop does not run and maxVisible stays 1. focusFirst at the end means every add
      * resets selection and scrolling.
      */
-    public final void addItem(l item)
+    public final void addItem(Element item)
     {  
         int y=topMargin;
         maxVisible=1;
@@ -161,7 +161,7 @@ public final class ItemList
             y=y+4;
         for(int i=0;i<items.size()-1;i++)
         {
-            if(((l)items.elementAt(i)).__())
+            if(((Element)items.elementAt(i)).isDone())
                 y=y+itemFont.getBaselinePosition()+itemSpacing;
             else
                 y=y+(TextLine.getDefaultBaseline()>=c._l__[5]?TextLine.getDefaultBaseline():c._l__[5])+itemSpacing;
@@ -190,9 +190,9 @@ public final class ItemList
         }
         if(items.isEmpty())
             return;        
-        // On a row whose __() is false, the window scrolls down one row and the new last row is
+        // On a row whose isDone() is false, the window scrolls down one row and the new last row is
         // selected, without searching.
-        if(!((l)items.elementAt(selected)).__())
+        if(!((Element)items.elementAt(selected)).isDone())
         {
             lastVisible++;
             selected=lastVisible;
@@ -211,8 +211,8 @@ public final class ItemList
         // reached. The check further down then scrolls the window by one row.
         for(;itemIndex<=lastVisible+1;itemIndex++)
         {
-            l item=(l)items.elementAt(itemIndex);
-            if(item.__())
+            Element item=(Element)items.elementAt(itemIndex);
+            if(item.isDone())
             {
                 focused=true;
                 break;
@@ -266,8 +266,8 @@ public final class ItemList
         int itemIndex=selected;
         for(;itemIndex>=firstVisible;itemIndex--)
         {
-            l item=(l)items.elementAt(itemIndex);
-            if(item.__())
+            Element item=(Element)items.elementAt(itemIndex);
+            if(item.isDone())
             {
                 focused=true;
                 break;
@@ -313,7 +313,7 @@ public final class ItemList
                 {
                     if(cursor==2)
                     {
-                        micro.____.___3(parent,false);
+                        micro.menu.activate(parent,false);
                         return;
                     }
                     else
@@ -340,15 +340,15 @@ public final class ItemList
             }
             return;
         }
-    	// The key goes to the first item at or after selected whose __() is true. While selected
+    	// The key goes to the first item at or after selected whose isDone() is true. While selected
     	// is -1, after clear or before any addItem, the key is dropped.
     	if(selected!=-1)
             for(int i=selected;i<items.size();i++)
             {
-                l item=(l)items.elementAt(i);
-                if(item!=null && item.__())
+                Element item=(Element)items.elementAt(i);
+                if(item!=null && item.isDone())
                 {
-                    item.__(key);
+                    item.handleEvent(key);
                     break;
                 }
             }
@@ -375,7 +375,7 @@ public final class ItemList
             }
             return;
         }
-        g.setColor(p.___2);
+        g.setColor(Colors.color);
         int y=topMargin;
         if(title.length()!=0)
         {
@@ -385,7 +385,7 @@ public final class ItemList
         }
         // The index 2 mark is drawn only while rows are hidden above.
         if(firstVisible>0)
-            micro.___2.___2(g,2,leftX-3,y);
+            micro.canvas.___2(g,2,leftX-3,y);
         if(height<100)
             y=y+1;
         else
@@ -393,19 +393,19 @@ public final class ItemList
         g.setFont(itemFont);
         for(int i=firstVisible;i<lastVisible+1;i++)
         {
-            l item=(l)items.elementAt(i);
-            g.setColor(p.___2);
-            item.___4(g,y,itemX);
-            if(i==selected && item.__())
+            Element item=(Element)items.elementAt(i);
+            g.setColor(Colors.color);
+            item.paint(g,y,itemX);
+            if(i==selected && item.isDone())
             {
-                // The clip shows one ____ by _____ cell of micro.___2.___, with frames laid six
+                // The clip shows one ____ by _____ cell of micro.canvas.___, with frames laid six
                 // per row. animFrame runs 0..30 and advances once per paint of the selected row.
                 // For example, frame 14 is column 2 of row 2.
-                int x=leftX-micro.___2.____/2;
-                int _y=y+itemFont.getBaselinePosition()/2-micro.___2._____/2;
-                g.setClip(x,_y,micro.___2.____,micro.___2._____);
-                g.drawImage(micro.___2.___,x-micro.___2.____*(animFrame%6),
-                                         _y-micro.___2._____*(animFrame/6),
+                int x=leftX-micro.canvas.____/2;
+                int _y=y+itemFont.getBaselinePosition()/2-micro.canvas._____/2;
+                g.setClip(x,_y,micro.canvas.____,micro.canvas._____);
+                g.drawImage(micro.canvas.___,x-micro.canvas.____*(animFrame%6),
+                                         _y-micro.canvas._____*(animFrame/6),
                                          Graphics.TOP|Graphics.LEFT);
                 // Restores the full clip so that later rows are not cut to the frame cell.
                 g.setClip(0,0,width,height);                   
@@ -413,7 +413,7 @@ public final class ItemList
                 if(animFrame>30)
                     animFrame=0;
             }
-            if(item.__())
+            if(item.isDone())
                 y=y+itemFont.getBaselinePosition()+itemSpacing;
             else
                 y=y+(TextLine.getDefaultBaseline()>=c._l__[5]?TextLine.getDefaultBaseline():c._l__[5])+itemSpacing;
@@ -425,10 +425,10 @@ public final class ItemList
         {
             if(y+c._l__[3]>height)
             {
-                micro.___2.___2(g,3,leftX-3,height-c._l__[3]);
+                micro.canvas.___2(g,3,leftX-3,height-c._l__[3]);
                 return;
             }
-        	micro.___2.___2(g,3,leftX-3,y-2);
+        	micro.canvas.___2(g,3,leftX-3,y-2);
         }
     }  
  
@@ -458,7 +458,7 @@ public final class ItemList
  
     /**
      * Steps selected up one at a time from focusFirst's choice, scrolling as it passes
-     * lastVisible. __() is not checked, so the result may be a row that cannot take keys.
+     * lastVisible. isDone() is not checked, so the result may be a row that cannot take keys.
      */
     public final void selectIndex(int i)
     {        

@@ -7,8 +7,8 @@ public class Micro extends MIDlet implements Runnable {
     public e messages;
     public b board;
     public a menu;
-    public q texts;
-    public o screen;
+    public Phrases texts;
+    public NoiseImage screen;
     
     private Thread thread = null;
     public boolean quitting = false;
@@ -27,7 +27,7 @@ public class Micro extends MIDlet implements Runnable {
     public static int stage = 0;
 
     public Micro() {
-        this.texts = new q();
+        this.texts = new Phrases();
     }
 
     public final void pause(){
@@ -152,9 +152,9 @@ public class Micro extends MIDlet implements Runnable {
                 long remaining = 3000;
                 Thread.yield();
                 canvas = new c(this);
-                screen = new o(canvas.getWidth(), canvas.getHeight());
-                screen.___2();
-                screen.___3(this.canvas.___2);
+                screen = new NoiseImage(canvas.getWidth(), canvas.getHeight());
+                screen.fill();
+                screen.setAlpha(this.canvas.___2);
                 Display.getDisplay(this).setCurrent(this.canvas);
                 this.canvas.___3(1);
                 // Loading keeps advancing while the canvas is not yet visible, so this time is not
@@ -217,7 +217,7 @@ public class Micro extends MIDlet implements Runnable {
                 // The alertUntil guard arms the 3000 ms alert only once until reset clears it.
                 if ((key = this.board.__l_()) == 3 && this.alertUntil == 0) {
                     this.alertUntil=System.currentTimeMillis()+3000;
-                    this.canvas.___10(texts.___2(), 3000);
+                    this.canvas.___10(texts.randomDeath(), 3000);
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                 }
@@ -226,7 +226,7 @@ public class Micro extends MIDlet implements Runnable {
                 }
                 
                 if (key == 5) {
-                    this.canvas.___10(this.texts.___2(), 3000);
+                    this.canvas.___10(this.texts.randomDeath(), 3000);
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                     try {
@@ -304,7 +304,7 @@ public class Micro extends MIDlet implements Runnable {
         if (!this.board.__){
             this.canvas.___10("На козла!", 1000);
         }else{
-            this.canvas.___10(this.texts.__(), 1000);
+            this.canvas.___10(this.texts.randomVictory(), 1000);
         }
         long l2,end = System.currentTimeMillis()+1000;
         long lastTime = 0;

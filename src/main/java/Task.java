@@ -15,7 +15,7 @@ public final class Task extends TimerTask implements Element {
   private int index;
   private Micro micro;
   private String label;
-  private g state;
+  private ItemList state;
   private Host host;
 
   /**
@@ -43,10 +43,10 @@ public final class Task extends TimerTask implements Element {
   }
 
   public final void run() {
-    this.micro.___2.___(this.index);
+    this.micro.canvas.___(this.index);
   }
 
-  public Task(String label, g state, Host host) {
+  public Task(String label, ItemList state, Host host) {
     this.label = new StringBuffer().append(label).append(">").toString();
     this.state = state;
     this.host = host;
@@ -63,7 +63,7 @@ public final class Task extends TimerTask implements Element {
         this.host.add(this);
 
         // current is read before activate switches the host to state.
-        this.state.___6(this.host.current());
+        this.state.setParent(this.host.current());
         this.host.activate(this.state, false);
         return;
       default:

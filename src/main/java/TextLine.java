@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One line of text that never takes focus (__() returns false) and ignores keys.
+ * One line of text that never takes focus (isDone() returns false) and ignores keys.
  */
-public final class TextLine implements l
+public final class TextLine implements Element
 {
     private String text;
     /**
@@ -55,15 +55,15 @@ public final class TextLine implements l
         this.text=text;
     }
  
-    public final boolean __()
+    public final boolean isDone()
     {
         return false;
     }
-    public final void __(int key)
+    public final void handleEvent(int key)
     {
     }
 
-    public final void ___4(Graphics g,int y,int x)
+    public final void paint(Graphics g,int y,int x)
     {
         // The caller's font is restored afterwards so the following rows keep the list's font.
         Font buf=g.getFont();
@@ -73,7 +73,7 @@ public final class TextLine implements l
         g.drawString(text,x+offsetX,y,Graphics.LEFT|Graphics.TOP);
         if(hasIcon)
         {
-        	micro.___2.___2(g,iconIndex,x,y);
+        	micro.canvas.___2(g,iconIndex,x,y);
         }
         g.setFont(buf);
     }
