@@ -30,7 +30,7 @@ public final class c extends Canvas implements CommandListener {
   private Micro micro;
   private b board;
   private a menu;
-  private int intro;
+  private int intro = 1;
   private int offsetX;
   private int offsetY;
   private String message;

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 import org.microemu.DisplayAccess;
@@ -63,6 +64,24 @@ final class Phone {
       }
     }
     Thread.sleep(100);
+  }
+
+  /** From the main list: Играть>, Старт, then gas held until the ride ends in a list. */
+  static void ride() throws InterruptedException {
+    startRide();
+    hold(Canvas.UP, true);
+    waitForMenu(true);
+    hold(Canvas.UP, false);
+  }
+
+  /** From the main list: Играть>, then Старт on the track chosen; the ride waits for a key. */
+  static void startRide() throws InterruptedException {
+    press(Canvas.FIRE);
+    for (int i = 0; i < 3; i++) {
+      press(Canvas.DOWN);
+    }
+    press(Canvas.FIRE);
+    waitForMenu(false);
   }
 
   /** Waits up to 30 s until a list is shown (true) or the ride runs (false). */
