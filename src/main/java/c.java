@@ -129,10 +129,11 @@ public final class c extends Canvas implements CommandListener {
     if (this.intro != 0) {
       g.setColor(0);
       g.fillRect(0, 0, width, height);
+      // The noise goes before the progress: a host may set its pixels rather than blend them.
+      this.micro.screen.draw(g);
       g.setColor(0xFFFFFF);
       g.drawRect(10, height / 2, width - 21, 6);
       g.fillRect(10, height / 2, (width - 20) * Micro.stage / 10, 6);
-      this.micro.screen.draw(g);
       return;
     }
     g.setColor(0xF0F0E0);
