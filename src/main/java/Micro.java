@@ -37,8 +37,8 @@ public class Micro extends MIDlet implements Runnable {
     }
 
     public final void resume(){
-        this.menu._l__();
         paused = false;
+        this.menu._l__();
         this.canvas._____();
     }
 

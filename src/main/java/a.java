@@ -123,7 +123,7 @@ public final class a implements Host {
 
   /**
    * Shows the main (0), pause (1) or finish (2) list and returns when the player leaves it. The
-   * pause list is already shown by __l_.
+   * pause list is already chosen by __l_; it shows only once the game thread waits here.
    */
   public final void __(int mode) {
     if (mode == 0) {
@@ -132,6 +132,7 @@ public final class a implements Host {
       this.show(this.editor != null ? this.editor : this.finishList);
     }
     synchronized (this) {
+      this.shown = true;
       while (this.shown) {
         try {
           this.wait();
@@ -145,7 +146,6 @@ public final class a implements Host {
   private void show(ItemList list) {
     this.restart = false;
     this.activate(list, false);
-    this.shown = true;
     this.micro.canvas.____();
   }
 
@@ -191,7 +191,7 @@ public final class a implements Host {
     }
   }
 
-  /** Pause: the pause list is shown. */
+  /** Pause: the pause list is chosen. */
   public final void __l_() {
     this.show(this.pauseList);
   }

@@ -19,7 +19,7 @@ public class PauseTest {
   public void start() throws Exception {
     this.micro = Phone.start("memory");
     Phone.startRide();
-    Phone.hold(Canvas.UP, true);
+    Phone.gas();
     Thread.sleep(1000);
   }
 
@@ -68,10 +68,7 @@ public class PauseTest {
     Phone.press(Canvas.FIRE);
     assertNull(this.micro.menu.current().getParent());
     Phone.press(Canvas.UP);
-    Phone.press(Canvas.FIRE);
-    for (int i = 0; i < 40 && MIDletBridge.getCurrentMIDlet() == this.micro; i++) {
-      Thread.sleep(50);
-    }
+    Phone.quit();
     assertFalse(MIDletBridge.getCurrentMIDlet() == this.micro);
     assertFalse(Micro.running);
     RecordStore settings = RecordStore.openRecordStore("GDTRStates", false);

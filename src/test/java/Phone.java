@@ -26,24 +26,31 @@ final class Phone {
     return micro;
   }
 
-  /** Destroys the MIDlet as the host does, and lets its game thread end. */
+  /**
+   * Destroys the MIDlet as the host does. A ride is paused first, so that its game thread waits in
+   * the list for good rather than end later, in the next test's MIDlet.
+   */
   static void stop() throws Exception {
     if (MIDletBridge.getCurrentMIDlet() == micro) {
+      if (!micro.menu.shown) {
+        command("Пауза");
+        waitForMenu(true);
+      }
       MIDletBridge.getMIDletAccess().destroyApp(true);
     }
-    Thread.sleep(200);
   }
 
   static DisplayAccess display() {
     return MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
 
-  /** Presses and releases the key of a game action, then lets the screen take it. */
+  /** Presses and releases the key of a game action. */
   static void press(int action) throws InterruptedException {
     hold(action, true);
     hold(action, false);
   }
 
+  /** Presses (down) or releases the key of a game action, and waits until the screen took it. */
   static void hold(int action, boolean down) throws InterruptedException {
     int code = micro.canvas.getKeyCode(action);
     if (down) {
@@ -51,11 +58,25 @@ final class Phone {
     } else {
       display().keyReleased(code);
     }
-    Thread.sleep(60);
+    // The key is taken once a call queued after it has run.
+    final boolean[] ran = new boolean[1];
+    display().getDisplay().callSerially(new Runnable() {
+      public void run() {
+        synchronized (ran) {
+          ran[0] = true;
+          ran.notifyAll();
+        }
+      }
+    });
+    synchronized (ran) {
+      for (int i = 0; i < 100 && !ran[0]; i++) {
+        ran.wait(50);
+      }
+    }
   }
 
   /** Gives the command of the screen shown that has label. */
-  static void command(String label) throws InterruptedException {
+  static void command(String label) {
     Vector commands = display().getCurrentUI().getCommandsUI();
     for (int i = 0; i < commands.size(); i++) {
       Command command = ((CommandUI) commands.elementAt(i)).getCommand();
@@ -63,13 +84,12 @@ final class Phone {
         display().commandAction(command, micro.canvas);
       }
     }
-    Thread.sleep(100);
   }
 
   /** From the main list: Играть>, Старт, then gas held until the ride ends in a list. */
   static void ride() throws InterruptedException {
     startRide();
-    hold(Canvas.UP, true);
+    gas();
     waitForMenu(true);
     hold(Canvas.UP, false);
   }
@@ -82,6 +102,25 @@ final class Phone {
     }
     press(Canvas.FIRE);
     waitForMenu(false);
+  }
+
+  /**
+   * Holds the gas until the timer runs: the restart that follows Старт on the game thread forgets
+   * a key taken before it.
+   */
+  static void gas() throws InterruptedException {
+    for (int i = 0; i < 100 && micro.holdTime == 0; i++) {
+      hold(Canvas.UP, true);
+      Thread.sleep(100);
+    }
+  }
+
+  /** Fire on Выход: waits up to 5 s for the MIDlet to end, and for no release of the key. */
+  static void quit() throws InterruptedException {
+    display().keyPressed(micro.canvas.getKeyCode(Canvas.FIRE));
+    for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == micro; i++) {
+      Thread.sleep(50);
+    }
   }
 
   /** Waits up to 30 s until a list is shown (true) or the ride runs (false). */

@@ -23,7 +23,7 @@ public class RideTest {
     // The timer waits at zero for the first key.
     assertEquals(0, micro.holdTime);
     assertSame(micro.messages.points(0, 0), micro.board.track);
-    Phone.hold(Canvas.UP, true);
+    Phone.gas();
     Phone.waitForMenu(true);
     Phone.hold(Canvas.UP, false);
     assertTrue(micro.holdTime > 0);
@@ -43,10 +43,11 @@ public class RideTest {
     Phone.press(Canvas.UP);
     Phone.press(Canvas.UP);
     Phone.startRide();
+    Phone.gas();
     long start = System.currentTimeMillis();
-    Phone.hold(Canvas.UP, true);
+    long startTime = micro.holdTime;
     Thread.sleep(1500);
-    long time = micro.holdTime;
+    long time = micro.holdTime - startTime;
     long elapsed = System.currentTimeMillis() - start;
     Phone.hold(Canvas.UP, false);
     // One step of 20 ms a frame of at least 30 ms; two steps would run ahead of the clock.

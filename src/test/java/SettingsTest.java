@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The settings across a quit and a new start, on record stores in files. */
 public class SettingsTest {
@@ -36,10 +35,7 @@ public class SettingsTest {
     Phone.press(Canvas.RIGHT);
     Phone.command("Назад");
     Phone.press(Canvas.UP);
-    Phone.press(Canvas.FIRE);
-    for (int i = 0; i < 40 && MIDletBridge.getCurrentMIDlet() == micro; i++) {
-      Thread.sleep(50);
-    }
+    Phone.quit();
     micro = Phone.start("file");
     assertEquals(1, micro.menu.___6());
     assertEquals(2, micro.menu._l_());
