@@ -152,7 +152,7 @@ public final class ItemList
         maxVisible=1;
         items.addElement(item);
         if(title.length()!=0)
-            y=titleFont.getBaselinePosition()+2;
+            y=y+titleFont.getBaselinePosition()+2;
         // These offsets and the per-row heights below must match paint, or the row count and the
         // drawn rows disagree.
         if(height<100)
@@ -190,13 +190,16 @@ public final class ItemList
         }
         if(items.isEmpty())
             return;        
-        // On a row whose isDone() is false, the window scrolls down one row and the new last row is
-        // selected, without searching.
+        // On a row whose isDone() is false, the window scrolls down one row, if rows remain below,
+        // and the new last row is selected, without searching.
         if(!((Element)items.elementAt(selected)).isDone())
         {
-            lastVisible++;
-            selected=lastVisible;
-            firstVisible++;
+            if(lastVisible<items.size()-1)
+            {
+                lastVisible++;
+                selected=lastVisible;
+                firstVisible++;
+            }
             return;
         }
         selected++;
@@ -209,7 +212,7 @@ public final class ItemList
         int itemIndex=selected;
         // The search runs one row past lastVisible, so an item just below the window can be
         // reached. The check further down then scrolls the window by one row.
-        for(;itemIndex<=lastVisible+1;itemIndex++)
+        for(;itemIndex<=lastVisible+1 && itemIndex<items.size();itemIndex++)
         {
             Element item=(Element)items.elementAt(itemIndex);
             if(item.isDone())

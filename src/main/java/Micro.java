@@ -137,8 +137,9 @@ public class Micro extends MIDlet implements Runnable {
 
     protected void pauseApp() {
         appPaused=true;
-        // Avoids pausing twice when the game is already paused.
-        if(!paused){
+        // Avoids pausing twice when the game is already paused, and pausing before the intro has
+        // built the screen and the menu.
+        if(!paused && introDone){
             pause();
         }
         System.gc();
@@ -292,7 +293,8 @@ public class Micro extends MIDlet implements Runnable {
                 ee.printStackTrace();
             }
         }
-        destroyApp(true);
+        if (!quitting)
+            destroyApp(true);
     }
 
     /**

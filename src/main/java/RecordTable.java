@@ -65,7 +65,6 @@ public final class RecordTable {
         this.recordId = enumeration.nextRecordId();
 
         this.parseRecord(data);
-        enumeration.destroy();
         return;
       }
       catch (RecordStoreNotOpenException e) {
@@ -77,7 +76,11 @@ public final class RecordTable {
       catch (RecordStoreException e) {
         return;
       }
+      finally {
+        enumeration.destroy();
+      }
     }
+    enumeration.destroy();
   }
   /**
    * Expects at least 96 bytes, laid out as save writes them.
@@ -245,7 +248,7 @@ public final class RecordTable {
    */
   public final void deleteAll() {
     String[] names = RecordStore.listRecordStores();
-    for (int i = 0; i < names.length; i++) {
+    for (int i = 0; names != null && i < names.length; i++) {
       if (!names[i].equals("GDTRStates")) {
         try {
           RecordStore.deleteRecordStore(names[i]);

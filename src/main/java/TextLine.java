@@ -101,7 +101,7 @@ public final class TextLine implements Element
                 i=text.indexOf(" ",i+1);
                 if(i==-1)
                 {
-                    if(defaultFont.substringWidth(text,start,text.length()-1-start)<=maxWidth-25)
+                    if(defaultFont.substringWidth(text,start,text.length()-start)<=maxWidth-25)
                         end=text.length();
                     break;
                 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -104,6 +105,30 @@ public class MenusTest implements Host {
     assertSame(items[0], this.acted.elementAt(0));
     assertSame(items[20], this.acted.elementAt(1));
     assertSame(items[29], this.acted.elementAt(2));
+  }
+
+  @Test
+  public void downStaysInsideTheListAtItsEnd() throws Exception {
+    // The help text fits the screen and takes no keys: down leaves it drawable.
+    for (int row = 0; row < 3; row++) {
+      Phone.press(Canvas.DOWN);
+    }
+    Phone.press(Canvas.FIRE);
+    ItemList help = micro.menu.current();
+    Phone.press(Canvas.DOWN);
+    help.paint(Image.createImage(micro.canvas.getWidth(), micro.canvas.getHeight()).getGraphics());
+    Phone.command("Назад");
+    for (int row = 0; row < 3; row++) {
+      Phone.press(Canvas.UP);
+    }
+    // Down from the last row that takes keys, with text below it in the window, stays on that row.
+    ItemList list = new ItemList("", micro, null, null);
+    ChoiceItem item = new ChoiceItem("", 0, this, null, false, micro, null, true);
+    list.addItem(item);
+    list.addItem(new TextLine("", micro));
+    list.moveDown();
+    list.handleKey(1);
+    assertSame(item, this.acted.elementAt(0));
   }
 
   public ItemList current() {
