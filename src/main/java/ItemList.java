@@ -164,7 +164,7 @@ public final class ItemList
             if(((Element)items.elementAt(i)).isDone())
                 y=y+itemFont.getBaselinePosition()+itemSpacing;
             else
-                y=y+(TextLine.getDefaultBaseline()>=c._l__[5]?TextLine.getDefaultBaseline():c._l__[5])+itemSpacing;
+                y=y+(TextLine.getDefaultBaseline()>=MainCanvas._l__[5]?TextLine.getDefaultBaseline():MainCanvas._l__[5])+itemSpacing;
             if(y>height-(topMargin<<1)-10)
                 break;
             maxVisible++;
@@ -419,16 +419,16 @@ public final class ItemList
             if(item.isDone())
                 y=y+itemFont.getBaselinePosition()+itemSpacing;
             else
-                y=y+(TextLine.getDefaultBaseline()>=c._l__[5]?TextLine.getDefaultBaseline():c._l__[5])+itemSpacing;
+                y=y+(TextLine.getDefaultBaseline()>=MainCanvas._l__[5]?TextLine.getDefaultBaseline():MainCanvas._l__[5])+itemSpacing;
                 
         }
         // Rows hidden below get the index 3 mark under the last row, pinned to the bottom edge if
         // it would run past height.
         if(items.size()>lastVisible && lastVisible!=items.size()-1)
         {
-            if(y+c._l__[3]>height)
+            if(y+MainCanvas._l__[3]>height)
             {
-                micro.canvas.___2(g,3,leftX-3,height-c._l__[3]);
+                micro.canvas.___2(g,3,leftX-3,height-MainCanvas._l__[3]);
                 return;
             }
         	micro.canvas.___2(g,3,leftX-3,y-2);

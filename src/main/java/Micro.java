@@ -3,10 +3,10 @@ import javax.microedition.midlet.MIDlet;
 
 public class Micro extends MIDlet implements Runnable {
     
-    public c canvas;
-    public e messages;
-    public b board;
-    public a menu;
+    public MainCanvas canvas;
+    public Tracks messages;
+    public Board board;
+    public Menu menu;
     public Phrases texts;
     public NoiseImage screen;
     
@@ -56,14 +56,14 @@ public class Micro extends MIDlet implements Runnable {
         long l = System.currentTimeMillis();
         switch (stage) {
             case 1:
-                this.messages = new e();
+                this.messages = new Tracks();
                 break;
             case 2:
-                this.board = new b(this.messages);
+                this.board = new Board(this.messages);
                 this.canvas.___6(this.board);
                 break;
             case 3:
-                this.menu = new a(this);
+                this.menu = new Menu(this);
                 this.menu.___4(1);
                 break;
             case 4:
@@ -152,7 +152,7 @@ public class Micro extends MIDlet implements Runnable {
             try {
                 long remaining = 3000;
                 Thread.yield();
-                canvas = new c(this);
+                canvas = new MainCanvas(this);
                 screen = new NoiseImage(canvas.getWidth(), canvas.getHeight());
                 screen.fill();
                 screen.setAlpha(this.canvas.___2);
@@ -194,7 +194,7 @@ public class Micro extends MIDlet implements Runnable {
         while (running) {
             int key;
             if (this.board.___2()!=this.menu._l_()){
-                key = c.__(this.menu._l_());
+                key = MainCanvas.__(this.menu._l_());
                 this.board.___3(key);
                 this.menu._____(key);
             }

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /** The rules of the ride, on the board alone. */
 public class BoardTest {
-  private b board = new b(new e());
+  private Board board = new Board(new Tracks());
   private int steps;
 
   // Steps until the board reports one of the statuses, and gives that status.
@@ -89,7 +89,7 @@ public class BoardTest {
 
   @Test
   public void everyTrackCanBeRiddenToTheFinishInEveryLeague() {
-    e tracks = new e();
+    Tracks tracks = new Tracks();
     for (int group = 0; group < tracks.groupNames.length; group++) {
       for (int track = 0; track < tracks.trackNames(group).length; track++) {
         for (int league = 0; league < 4; league++) {

@@ -41,7 +41,7 @@ public class RecordsTest {
       Phone.press(Canvas.FIRE);
     }
     assertNull(micro.menu.current().getChars());
-    assertEquals("BAA  " + c.formatTime(micro.holdTime / 10), entries(0, 0, 0)[0]);
+    assertEquals("BAA  " + MainCanvas.formatTime(micro.holdTime / 10), entries(0, 0, 0)[0]);
     // Далее: track 1, locked before, rides now.
     Phone.press(Canvas.FIRE);
     Phone.waitForMenu(false);

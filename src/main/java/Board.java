@@ -1,10 +1,10 @@
 /**
- * The board: one ride on a track of e. The bike is three points held apart as a rigid frame: the
- * rear wheel (0), the front wheel (1) and the rider's head (2), in pixels with y up. The wheels roll
- * on the track's segments; gas spins the rear wheel up, the brake stops both wheels, and leaning
- * turns the frame. The head meeting the ground is a crash.
+ * The board: one ride on a track of Tracks. The bike is three points held apart as a rigid frame:
+ * the rear wheel (0), the front wheel (1) and the rider's head (2), in pixels with y up. The wheels
+ * roll on the track's segments; gas spins the rear wheel up, the brake stops both wheels, and
+ * leaning turns the frame. The head meeting the ground is a crash.
  */
-public final class b {
+public final class Board {
   private static final float GRAVITY = 250f;
   private static final float WHEEL = 7f;
   private static final float HEAD = 5f;
@@ -27,7 +27,7 @@ public final class b {
   public int[] track;
   public float[] shown = new float[6];
 
-  private e tracks;
+  private Tracks tracks;
   private int league;
   private int lowest;
   private float[] x = new float[3];
@@ -44,7 +44,7 @@ public final class b {
   private boolean finished;
   private boolean crashed;
 
-  public b(e tracks) {
+  public Board(Tracks tracks) {
     this.tracks = tracks;
   }
 

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStoreException;
  * the record store "GDTRStates", and the records of each track. The screen's thread drives the
  * lists; the game thread waits in __ until the player leaves them.
  */
-public final class a implements Host {
+public final class Menu implements Host {
   private static final String HELP = "Вверх - газ, вниз - тормоз, влево и вправо - наклон назад и вперёд. "
       + "Доедьте до финиша, не ударившись головой: финиш открывает следующую трассу группы.";
 
@@ -48,7 +48,7 @@ public final class a implements Host {
   private byte[] name = new byte[]{'A', 'A', 'A'};
   private int[] progress;
 
-  public a(Micro micro) {
+  public Menu(Micro micro) {
     this.micro = micro;
   }
 
@@ -177,7 +177,7 @@ public final class a implements Host {
   public final void ___10(long time) {
     int group = this.___6();
     int track = this.__();
-    this.finishTime.setText(c.formatTime(time));
+    this.finishTime.setText(MainCanvas.formatTime(time));
     if (track == this.progress[group] && track < this.trackPicker.getLastIndex()) {
       this.progress[group]++;
       this.trackPicker.setLastUnlocked(this.progress[group]);
@@ -330,7 +330,7 @@ public final class a implements Host {
       if (entries[i] != null) {
         TextLine line = new TextLine(entries[i], this.micro);
         line.setIcon(5);
-        line.setOffsetX(c._l_[5] + 3);
+        line.setOffsetX(MainCanvas._l_[5] + 3);
         this.recordsList.addItem(line);
       }
     }

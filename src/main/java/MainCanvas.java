@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * background. Keys go to the list shown, or else to the board. No art exists for the intro, the
  * icons and the selection: they are blank placeholders made here.
  */
-public final class c extends Canvas implements CommandListener {
+public final class MainCanvas extends Canvas implements CommandListener {
   /**
    * Widths and heights of the icons: 2 rows hidden above, 3 rows hidden below, 5 a record's row,
    * 8 locked, 9 open.
@@ -28,8 +28,8 @@ public final class c extends Canvas implements CommandListener {
   public int _____ = 5;
 
   private Micro micro;
-  private b board;
-  private a menu;
+  private Board board;
+  private Menu menu;
   private int intro = 1;
   private int offsetX;
   private int offsetY;
@@ -39,7 +39,7 @@ public final class c extends Canvas implements CommandListener {
   private Command pauseCommand = new Command("Пауза", Command.STOP, 1);
   private Command backCommand = new Command("Назад", Command.BACK, 1);
 
-  public c(Micro micro) {
+  public MainCanvas(Micro micro) {
     this.micro = micro;
     this.___ = Image.createImage(this.____ * 6, this._____ * 6);
     Graphics g = this.___.getGraphics();
@@ -68,11 +68,11 @@ public final class c extends Canvas implements CommandListener {
     this.repaint();
   }
 
-  public final void ___6(b board) {
+  public final void ___6(Board board) {
     this.board = board;
   }
 
-  public final void ___7(a menu) {
+  public final void ___7(Menu menu) {
     this.menu = menu;
   }
 

@@ -2,7 +2,7 @@
  * The tracks: two groups of three, each a line of points (x, y pairs, y up, in pixels). The first
  * segment is a wall behind the start and the last point is the finish.
  */
-public final class e {
+public final class Tracks {
   public String[] groupNames = new String[]{"Лёгкие", "Трудные"};
 
   private String[][] trackNames = new String[][]{
