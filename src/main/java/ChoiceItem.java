@@ -221,21 +221,21 @@ public final class ChoiceItem implements Host,Element
 	   			g.drawString(label,x,y,Graphics.LEFT|Graphics.TOP);			
 				return;
 			}
-			// The label is shifted by MainCanvas._l_[8]+3 to leave room for mark 8 when locked or 9 when
-			// not.
-			g.drawString(label,x+MainCanvas._l_[8]+3,y,Graphics.LEFT|Graphics.TOP);
+			// The label is shifted by MainCanvas.iconWidths[8]+3 to leave room for mark 8 when
+			// locked or 9 when not.
+			g.drawString(label,x+MainCanvas.iconWidths[8]+3,y,Graphics.LEFT|Graphics.TOP);
 			if(iconLocked)
-        		micro.canvas.___2(g,8,x,y-MainCanvas._l__[8]/2+g.getFont().getHeight()/2);
+        		micro.canvas.drawIcon(g,8,x,y-MainCanvas.iconHeights[8]/2+g.getFont().getHeight()/2);
         	else
-        		micro.canvas.___2(g,9,x,y-MainCanvas._l__[9]/2+g.getFont().getHeight()/2);
+        		micro.canvas.drawIcon(g,9,x,y-MainCanvas.iconHeights[9]/2+g.getFont().getHeight()/2);
         	return;
         }
         g.drawString(label,x,y,Graphics.LEFT|Graphics.TOP);
         x=x+g.getFont().stringWidth(label);
         if(selectedIndex>lastUnlocked && !toggle)
         {
-        	micro.canvas.___2(g,8,x+1,y-MainCanvas._l__[8]/2+g.getFont().getHeight()/2);
-        	x+=MainCanvas._l_[9]+1;
+        	micro.canvas.drawIcon(g,8,x+1,y-MainCanvas.iconHeights[8]/2+g.getFont().getHeight()/2);
+        	x+=MainCanvas.iconWidths[9]+1;
         }
         x+=2;
         g.drawString(stateText,x,y,Graphics.LEFT|Graphics.TOP);

@@ -164,7 +164,7 @@ public final class ItemList
             if(((Element)items.elementAt(i)).isDone())
                 y=y+itemFont.getBaselinePosition()+itemSpacing;
             else
-                y=y+(TextLine.getDefaultBaseline()>=MainCanvas._l__[5]?TextLine.getDefaultBaseline():MainCanvas._l__[5])+itemSpacing;
+                y=y+(TextLine.getDefaultBaseline()>=MainCanvas.iconHeights[5]?TextLine.getDefaultBaseline():MainCanvas.iconHeights[5])+itemSpacing;
             if(y>height-(topMargin<<1)-10)
                 break;
             maxVisible++;
@@ -388,7 +388,7 @@ public final class ItemList
         }
         // The index 2 mark is drawn only while rows are hidden above.
         if(firstVisible>0)
-            micro.canvas.___2(g,2,leftX-3,y);
+            micro.canvas.drawIcon(g,2,leftX-3,y);
         if(height<100)
             y=y+1;
         else
@@ -401,14 +401,14 @@ public final class ItemList
             item.paint(g,y,itemX);
             if(i==selected && item.isDone())
             {
-                // The clip shows one ____ by _____ cell of micro.canvas.___, with frames laid six
-                // per row. animFrame runs 0..30 and advances once per paint of the selected row.
-                // For example, frame 14 is column 2 of row 2.
-                int x=leftX-micro.canvas.____/2;
-                int _y=y+itemFont.getBaselinePosition()/2-micro.canvas._____/2;
-                g.setClip(x,_y,micro.canvas.____,micro.canvas._____);
-                g.drawImage(micro.canvas.___,x-micro.canvas.____*(animFrame%6),
-                                         _y-micro.canvas._____*(animFrame/6),
+                // The clip shows one frameWidth by frameHeight cell of micro.canvas.selectionFrames,
+                // with frames laid six per row. animFrame runs 0..30 and advances once per paint of
+                // the selected row. For example, frame 14 is column 2 of row 2.
+                int x=leftX-micro.canvas.frameWidth/2;
+                int _y=y+itemFont.getBaselinePosition()/2-micro.canvas.frameHeight/2;
+                g.setClip(x,_y,micro.canvas.frameWidth,micro.canvas.frameHeight);
+                g.drawImage(micro.canvas.selectionFrames,x-micro.canvas.frameWidth*(animFrame%6),
+                                         _y-micro.canvas.frameHeight*(animFrame/6),
                                          Graphics.TOP|Graphics.LEFT);
                 // Restores the full clip so that later rows are not cut to the frame cell.
                 g.setClip(0,0,width,height);                   
@@ -419,19 +419,19 @@ public final class ItemList
             if(item.isDone())
                 y=y+itemFont.getBaselinePosition()+itemSpacing;
             else
-                y=y+(TextLine.getDefaultBaseline()>=MainCanvas._l__[5]?TextLine.getDefaultBaseline():MainCanvas._l__[5])+itemSpacing;
+                y=y+(TextLine.getDefaultBaseline()>=MainCanvas.iconHeights[5]?TextLine.getDefaultBaseline():MainCanvas.iconHeights[5])+itemSpacing;
                 
         }
         // Rows hidden below get the index 3 mark under the last row, pinned to the bottom edge if
         // it would run past height.
         if(items.size()>lastVisible && lastVisible!=items.size()-1)
         {
-            if(y+MainCanvas._l__[3]>height)
+            if(y+MainCanvas.iconHeights[3]>height)
             {
-                micro.canvas.___2(g,3,leftX-3,height-MainCanvas._l__[3]);
+                micro.canvas.drawIcon(g,3,leftX-3,height-MainCanvas.iconHeights[3]);
                 return;
             }
-        	micro.canvas.___2(g,3,leftX-3,y-2);
+        	micro.canvas.drawIcon(g,3,leftX-3,y-2);
         }
     }  
  

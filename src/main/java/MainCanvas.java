@@ -17,15 +17,15 @@ public final class MainCanvas extends Canvas implements CommandListener {
    * Widths and heights of the icons: 2 rows hidden above, 3 rows hidden below, 5 a record's row,
    * 8 locked, 9 open.
    */
-  public static int[] _l_ = new int[]{6, 6, 7, 7, 6, 6, 6, 6, 7, 7};
-  public static int[] _l__ = new int[]{6, 6, 4, 4, 6, 8, 6, 6, 7, 7};
+  public static int[] iconWidths = new int[]{6, 6, 7, 7, 6, 6, 6, 6, 7, 7};
+  public static int[] iconHeights = new int[]{6, 6, 4, 4, 6, 8, 6, 6, 7, 7};
 
   /** The alpha of the noise over the intro screens. */
-  public int ___2 = 40;
-  /** The frames of the selection mark, ____ by _____ each, six to a row. */
-  public Image ___;
-  public int ____ = 5;
-  public int _____ = 5;
+  public int noiseAlpha = 40;
+  /** The frames of the selection mark, frameWidth by frameHeight each, six to a row. */
+  public Image selectionFrames;
+  public int frameWidth = 5;
+  public int frameHeight = 5;
 
   private Micro micro;
   private Board board;
@@ -41,14 +41,14 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
   public MainCanvas(Micro micro) {
     this.micro = micro;
-    this.___ = Image.createImage(this.____ * 6, this._____ * 6);
-    Graphics g = this.___.getGraphics();
+    this.selectionFrames = Image.createImage(this.frameWidth * 6, this.frameHeight * 6);
+    Graphics g = this.selectionFrames.getGraphics();
     g.setColor(0xCC0000);
-    g.fillRect(0, 0, this.____ * 6, this._____ * 6);
+    g.fillRect(0, 0, this.frameWidth * 6, this.frameHeight * 6);
   }
 
   /** The league the board can take, 0 to 3. */
-  public static int __(int league) {
+  public static int allowedLeague(int league) {
     return Math.max(0, Math.min(3, league));
   }
 
@@ -63,27 +63,27 @@ public final class MainCanvas extends Canvas implements CommandListener {
   }
 
   /** Shows intro screen 1 or 2; 0 ends the intro. */
-  public final void ___3(int screen) {
+  public final void showIntro(int screen) {
     this.intro = screen;
     this.repaint();
   }
 
-  public final void ___6(Board board) {
+  public final void setBoard(Board board) {
     this.board = board;
   }
 
-  public final void ___7(Menu menu) {
+  public final void setMenu(Menu menu) {
     this.menu = menu;
   }
 
   /** The world point drawn at the top-left corner is the bike's position plus (x, y). */
-  public final void ___8(int x, int y) {
+  public final void setViewOffset(int x, int y) {
     this.offsetX = x;
     this.offsetY = y;
   }
 
   /** Forgets the keys held before a restart. */
-  public final void ___5() {
+  public final void releaseKeys() {
     this.board.gas = false;
     this.board.brake = false;
     this.board.leanBack = false;
@@ -91,7 +91,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
   }
 
   /** Shows text over the view for ms milliseconds. */
-  public final void ___10(String text, int ms) {
+  public final void showMessage(String text, int ms) {
     this.message = text;
     this.messageIndex++;
     this.timer.schedule(new Task(this.messageIndex, this.micro), ms);
@@ -99,7 +99,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
   }
 
   /** Clears message index if it is still the one shown. */
-  public final void ___(int index) {
+  public final void clearMessage(int index) {
     if (index == this.messageIndex) {
       this.message = null;
       this.repaint();
@@ -107,20 +107,20 @@ public final class MainCanvas extends Canvas implements CommandListener {
   }
 
   /** Pause: the menu's command replaces the ride's. */
-  public final void ____() {
+  public final void pause() {
     this.removeCommand(this.pauseCommand);
     this.addCommand(this.backCommand);
   }
 
   /** Resume: the ride's command replaces the menu's. */
-  public final void _____() {
+  public final void resume() {
     this.removeCommand(this.backCommand);
     this.addCommand(this.pauseCommand);
   }
 
   /** Draws icon i as a blank block. */
-  public final void ___2(Graphics g, int i, int x, int y) {
-    g.fillRect(x, y, _l_[i], _l__[i]);
+  public final void drawIcon(Graphics g, int i, int x, int y) {
+    g.fillRect(x, y, iconWidths[i], iconHeights[i]);
   }
 
   protected void paint(Graphics g) {

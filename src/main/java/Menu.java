@@ -146,7 +146,7 @@ public final class Menu implements Host {
   private void show(ItemList list) {
     this.restart = false;
     this.activate(list, false);
-    this.micro.canvas.____();
+    this.micro.canvas.pause();
   }
 
   /** True when the player left the menu to (re)start a track. */
@@ -309,7 +309,7 @@ public final class Menu implements Host {
   // A locked track is refused; otherwise the board takes it and the menu is left.
   private void start() {
     if (this.__() > this.progress[this.___6()]) {
-      this.micro.canvas.___10("Трасса закрыта", 2000);
+      this.micro.canvas.showMessage("Трасса закрыта", 2000);
       return;
     }
     this.micro.board.load(this.___6(), this.__());
@@ -330,7 +330,7 @@ public final class Menu implements Host {
       if (entries[i] != null) {
         TextLine line = new TextLine(entries[i], this.micro);
         line.setIcon(5);
-        line.setOffsetX(MainCanvas._l_[5] + 3);
+        line.setOffsetX(MainCanvas.iconWidths[5] + 3);
         this.recordsList.addItem(line);
       }
     }

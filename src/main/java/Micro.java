@@ -31,7 +31,7 @@ public class Micro extends MIDlet implements Runnable {
     }
 
     public final void pause(){
-        this.canvas.____();
+        this.canvas.pause();
         paused = true;
         this.menu.__l_();
     }
@@ -39,7 +39,7 @@ public class Micro extends MIDlet implements Runnable {
     public final void resume(){
         paused = false;
         this.menu._l__();
-        this.canvas._____();
+        this.canvas.resume();
     }
 
     /**
@@ -60,7 +60,7 @@ public class Micro extends MIDlet implements Runnable {
                 break;
             case 2:
                 this.board = new Board(this.messages);
-                this.canvas.___6(this.board);
+                this.canvas.setBoard(this.board);
                 break;
             case 3:
                 this.menu = new Menu(this);
@@ -85,8 +85,8 @@ public class Micro extends MIDlet implements Runnable {
                 this.menu.___4(7);
                 break;
             case 10:
-                this.canvas.___7(this.menu);
-                this.canvas.___8(-50, 150);
+                this.canvas.setMenu(this.menu);
+                this.canvas.setViewOffset(-50, 150);
                 this.board.__();
                 break;
             default:
@@ -105,9 +105,9 @@ public class Micro extends MIDlet implements Runnable {
         this.holdTime = (this.holdStart = 0);
         this.alertUntil = 0;
         if (alert){
-            this.canvas.___10(this.messages.___2(this.menu.___6(), this.menu.__()), 3000);
+            this.canvas.showMessage(this.messages.___2(this.menu.___6(), this.menu.__()), 3000);
         }
-        this.canvas.___5();
+        this.canvas.releaseKeys();
     }
 
     /**
@@ -155,9 +155,9 @@ public class Micro extends MIDlet implements Runnable {
                 canvas = new MainCanvas(this);
                 screen = new NoiseImage(canvas.getWidth(), canvas.getHeight());
                 screen.fill();
-                screen.setAlpha(this.canvas.___2);
+                screen.setAlpha(this.canvas.noiseAlpha);
                 Display.getDisplay(this).setCurrent(this.canvas);
-                this.canvas.___3(1);
+                this.canvas.showIntro(1);
                 // Loading keeps advancing while the canvas is not yet visible, so this time is not
                 // wasted.
                 while(!this.canvas.isShown()) {
@@ -168,7 +168,7 @@ public class Micro extends MIDlet implements Runnable {
                 while (remaining > 0) {
                     remaining -= tick();
                 }
-                this.canvas.___3(2);
+                this.canvas.showIntro(2);
                 remaining = 3000;
                 while (remaining > 0) {
                     remaining -= tick();
@@ -177,7 +177,7 @@ public class Micro extends MIDlet implements Runnable {
                 while (stage < 10) {
                     tick();
                 }
-                this.canvas.___3(0);
+                this.canvas.showIntro(0);
                 introDone = true;
             } catch (Exception e) {
                 // Giving up!
@@ -194,7 +194,7 @@ public class Micro extends MIDlet implements Runnable {
         while (running) {
             int key;
             if (this.board.___2()!=this.menu._l_()){
-                key = MainCanvas.__(this.menu._l_());
+                key = MainCanvas.allowedLeague(this.menu._l_());
                 this.board.___3(key);
                 this.menu._____(key);
             }
@@ -218,7 +218,7 @@ public class Micro extends MIDlet implements Runnable {
                 // The alertUntil guard arms the 3000 ms alert only once until reset clears it.
                 if ((key = this.board.__l_()) == 3 && this.alertUntil == 0) {
                     this.alertUntil=System.currentTimeMillis()+3000;
-                    this.canvas.___10(texts.randomDeath(), 3000);
+                    this.canvas.showMessage(texts.randomDeath(), 3000);
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                 }
@@ -227,7 +227,7 @@ public class Micro extends MIDlet implements Runnable {
                 }
                 
                 if (key == 5) {
-                    this.canvas.___10(this.texts.randomDeath(), 3000);
+                    this.canvas.showMessage(this.texts.randomDeath(), 3000);
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                     try {
@@ -304,9 +304,9 @@ public class Micro extends MIDlet implements Runnable {
     private void showHint(){
         long l;
         if (!this.board.__){
-            this.canvas.___10("На козла!", 1000);
+            this.canvas.showMessage("На козла!", 1000);
         }else{
-            this.canvas.___10(this.texts.randomVictory(), 1000);
+            this.canvas.showMessage(this.texts.randomVictory(), 1000);
         }
         long l2,end = System.currentTimeMillis()+1000;
         long lastTime = 0;

@@ -43,7 +43,7 @@ public final class Task extends TimerTask implements Element {
   }
 
   public final void run() {
-    this.micro.canvas.___(this.index);
+    this.micro.canvas.clearMessage(this.index);
   }
 
   public Task(String label, ItemList state, Host host) {

@@ -73,7 +73,7 @@ public final class TextLine implements Element
         g.drawString(text,x+offsetX,y,Graphics.LEFT|Graphics.TOP);
         if(hasIcon)
         {
-        	micro.canvas.___2(g,iconIndex,x,y);
+        	micro.canvas.drawIcon(g,iconIndex,x,y);
         }
         g.setFont(buf);
     }
