@@ -17,7 +17,7 @@ public final class Board {
   private static final float[] FRAME = new float[]{30f, 28.64f, 31.62f};
 
   /** True while the rider has not crashed since the restart. */
-  public boolean __;
+  public boolean unhurt;
   /** The keys held, set by the screen. */
   public boolean gas;
   public boolean brake;
@@ -48,7 +48,7 @@ public final class Board {
     this.tracks = tracks;
   }
 
-  public final void __() {
+  public final void loadFirst() {
     this.load(0, 0);
   }
 
@@ -60,10 +60,10 @@ public final class Board {
         this.lowest = this.track[i];
       }
     }
-    this.___();
+    this.restart();
   }
 
-  public final void ___() {
+  public final void restart() {
     float startX = this.track[2] + 20;
     float startY = this.track[3] + WHEEL;
     this.place(0, startX, startY);
@@ -71,11 +71,11 @@ public final class Board {
     this.place(2, startX + 12, startY + 26);
     this.spin[0] = 0;
     this.spin[1] = 0;
-    this.__ = true;
+    this.unhurt = true;
     this.started = false;
     this.finished = false;
     this.crashed = false;
-    this._ll__();
+    this.snapshot();
   }
 
   private void place(int i, float px, float py) {
@@ -85,11 +85,11 @@ public final class Board {
     this.vy[i] = 0;
   }
 
-  public final int ___2() {
+  public final int getLeague() {
     return this.league;
   }
 
-  public final void ___3(int league) {
+  public final void setLeague(int league) {
     this.league = league;
   }
 
@@ -97,7 +97,7 @@ public final class Board {
    * One step of 20 ms in two halves of 10 ms: 0 riding, 1 the finish crossed, 2 crossed in the
    * first half, 3 crashed, 4 waiting for the first key, 5 fallen below the track.
    */
-  public final int __l_() {
+  public final int step() {
     if (!this.started) {
       if (!(this.gas || this.brake || this.leanBack || this.leanForward)) {
         return 4;
@@ -128,7 +128,7 @@ public final class Board {
     float frameX = (this.x[1] - this.x[0]) / FRAME[0];
     float frameY = (this.y[1] - this.y[0]) / FRAME[0];
     float lean = 0;
-    if (this.__) {
+    if (this.unhurt) {
       if (this.leanBack) {
         lean = LEAN * dt;
       } else if (this.leanForward) {
@@ -180,8 +180,8 @@ public final class Board {
         this.spin[i] -= change;
       }
     }
-    if (this.touching[2] && this.__) {
-      this.__ = false;
+    if (this.touching[2] && this.unhurt) {
+      this.unhurt = false;
       this.crashed = true;
     }
   }
@@ -220,7 +220,7 @@ public final class Board {
   }
 
   /** Copies the points for the screen once a frame, so a paint never sees a step half made. */
-  public final void _ll__() {
+  public final void snapshot() {
     float[] copy = new float[6];
     for (int i = 0; i < 3; i++) {
       copy[i * 2] = this.x[i];

@@ -87,7 +87,7 @@ public class Micro extends MIDlet implements Runnable {
             case 10:
                 this.canvas.setMenu(this.menu);
                 this.canvas.setViewOffset(-50, 150);
-                this.board.__();
+                this.board.loadFirst();
                 break;
             default:
                 stage--;
@@ -101,11 +101,11 @@ public class Micro extends MIDlet implements Runnable {
     }
 
     private void reset(boolean alert){
-        this.board.___();
+        this.board.restart();
         this.holdTime = (this.holdStart = 0);
         this.alertUntil = 0;
         if (alert){
-            this.canvas.showMessage(this.messages.___2(this.menu.___6(), this.menu.__()), 3000);
+            this.canvas.showMessage(this.messages.trackName(this.menu.___6(), this.menu.__()), 3000);
         }
         this.canvas.releaseKeys();
     }
@@ -193,9 +193,9 @@ public class Micro extends MIDlet implements Runnable {
         long lastTime = 0;
         while (running) {
             int key;
-            if (this.board.___2()!=this.menu._l_()){
+            if (this.board.getLeague()!=this.menu._l_()){
                 key = MainCanvas.allowedLeague(this.menu._l_());
-                this.board.___3(key);
+                this.board.setLeague(key);
                 this.menu._____(key);
             }
             if (paused){
@@ -216,7 +216,7 @@ public class Micro extends MIDlet implements Runnable {
                     this.holdStart=System.currentTimeMillis();
 
                 // The alertUntil guard arms the 3000 ms alert only once until reset clears it.
-                if ((key = this.board.__l_()) == 3 && this.alertUntil == 0) {
+                if ((key = this.board.step()) == 3 && this.alertUntil == 0) {
                     this.alertUntil=System.currentTimeMillis()+3000;
                     this.canvas.showMessage(texts.randomDeath(), 3000);
                     this.canvas.repaint();
@@ -271,7 +271,7 @@ public class Micro extends MIDlet implements Runnable {
                 break;
             }
             try {
-                this.board._ll__();
+                this.board.snapshot();
                 long l1;
                 // Caps the frame rate at one frame per 30 ms. For example, 12 ms elapsed gives an
                 // 18 ms wait. The floor of 1 keeps wait(0), which waits indefinitely, from being
@@ -303,7 +303,7 @@ public class Micro extends MIDlet implements Runnable {
      */
     private void showHint(){
         long l;
-        if (!this.board.__){
+        if (!this.board.unhurt){
             this.canvas.showMessage("На козла!", 1000);
         }else{
             this.canvas.showMessage(this.texts.randomVictory(), 1000);
@@ -316,7 +316,7 @@ public class Micro extends MIDlet implements Runnable {
                 return;
             }
             for (int step = steps; step > 0; step--) {
-                if (this.board.__l_()==5){
+                if (this.board.step()==5){
                     try{
                         if ((l = end - System.currentTimeMillis()) > 0)
                             Thread.sleep(l);
@@ -326,7 +326,7 @@ public class Micro extends MIDlet implements Runnable {
                     return;
                 }
             }
-            this.board._ll__();
+            this.board.snapshot();
             if ((l2 = System.currentTimeMillis()) - lastTime < 30) {
                 try {
                     synchronized(this) {

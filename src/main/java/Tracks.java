@@ -23,7 +23,7 @@ public final class Tracks {
       }
   };
 
-  public final String ___2(int group, int track) {
+  public final String trackName(int group, int track) {
     return this.trackNames[group][track];
   }
 
