@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * The menu: the main, play, records, options, help, pause and finish lists, the settings kept in
  * the record store "GDTRStates", and the records of each track. The screen's thread drives the
- * lists; the game thread waits in __ until the player leaves them.
+ * lists; the game thread waits in showAndWait until the player leaves them.
  */
 public final class Menu implements Host {
   private static final String HELP = "Вверх - газ, вниз - тормоз, влево и вправо - наклон назад и вперёд. "
@@ -53,7 +53,7 @@ public final class Menu implements Host {
   }
 
   /** Builds part 1 to 7 of the menu, one a loading stage. */
-  public final void ___4(int part) {
+  public final void build(int part) {
     switch (part) {
       case 1:
         this.loadSettings();
@@ -123,9 +123,9 @@ public final class Menu implements Host {
 
   /**
    * Shows the main (0), pause (1) or finish (2) list and returns when the player leaves it. The
-   * pause list is already chosen by __l_; it shows only once the game thread waits here.
+   * pause list is already chosen by pause; it shows only once the game thread waits here.
    */
-  public final void __(int mode) {
+  public final void showAndWait(int mode) {
     if (mode == 0) {
       this.show(this.mainList);
     } else if (mode == 2) {
@@ -150,23 +150,23 @@ public final class Menu implements Host {
   }
 
   /** True when the player left the menu to (re)start a track. */
-  public final boolean ___() {
+  public final boolean restartChosen() {
     return this.restart;
   }
 
-  public final int ___6() {
+  public final int getGroup() {
     return this.groupPicker.getSelectedIndex();
   }
 
-  public final int __() {
+  public final int getTrack() {
     return this.trackPicker.getSelectedIndex();
   }
 
-  public final int _l_() {
+  public final int getLeague() {
     return this.leaguePicker.getSelectedIndex();
   }
 
-  public final void _____(int league) {
+  public final void setLeague(int league) {
     this.leaguePicker.setSelectedIndex(league);
   }
 
@@ -174,16 +174,16 @@ public final class Menu implements Host {
    * Keeps a finish time in hundredths: the next track of the group opens, and a time that makes
    * the table asks for a name first.
    */
-  public final void ___10(long time) {
-    int group = this.___6();
-    int track = this.__();
+  public final void recordFinish(long time) {
+    int group = this.getGroup();
+    int track = this.getTrack();
     this.finishTime.setText(MainCanvas.formatTime(time));
     if (track == this.progress[group] && track < this.trackPicker.getLastIndex()) {
       this.progress[group]++;
       this.trackPicker.setLastUnlocked(this.progress[group]);
     }
     this.records.open(group, track);
-    if (this.records.findSlot(this._l_(), time) < 3) {
+    if (this.records.findSlot(this.getLeague(), time) < 3) {
       this.recordTime = time;
       this.editor = new ItemList("", this.micro, this.finishList, this.name);
     } else {
@@ -192,12 +192,12 @@ public final class Menu implements Host {
   }
 
   /** Pause: the pause list is chosen. */
-  public final void __l_() {
+  public final void pause() {
     this.show(this.pauseList);
   }
 
   /** Resume: the menu is left. */
-  public final void _l__() {
+  public final void resume() {
     synchronized (this) {
       this.shown = false;
       this.notifyAll();
@@ -205,11 +205,11 @@ public final class Menu implements Host {
   }
 
   /** Quit: saves the settings and closes the records. */
-  public final void _____() {
+  public final void quit() {
     byte[] data = new byte[7 + this.progress.length];
-    data[0] = (byte) this._l_();
-    data[1] = (byte) this.___6();
-    data[2] = (byte) this.__();
+    data[0] = (byte) this.getLeague();
+    data[1] = (byte) this.getGroup();
+    data[2] = (byte) this.getTrack();
     data[3] = (byte) this.slowToggle.getSelectedIndex();
     System.arraycopy(this.name, 0, data, 4, 3);
     for (int i = 0; i < this.progress.length; i++) {
@@ -260,7 +260,7 @@ public final class Menu implements Host {
    */
   public final void activate(ItemList list, boolean immediate) {
     if (this.shownList == this.editor && this.editor != null) {
-      this.records.insert(this._l_(), this.name, this.recordTime);
+      this.records.insert(this.getLeague(), this.name, this.recordTime);
       this.records.save();
       this.records.close();
       this.editor = null;
@@ -279,12 +279,12 @@ public final class Menu implements Host {
       picker.getList().selectIndex(picker.getSelectedIndex());
       this.activate(picker.getList(), true);
     } else if (item == this.groupPicker) {
-      this.trackPicker.setOptions(this.micro.messages.trackNames(this.___6()));
-      this.trackPicker.setLastUnlocked(this.progress[this.___6()]);
+      this.trackPicker.setOptions(this.micro.messages.trackNames(this.getGroup()));
+      this.trackPicker.setLastUnlocked(this.progress[this.getGroup()]);
     } else if (item == this.startItem) {
       this.start();
     } else if (item == this.nextItem) {
-      this.trackPicker.setSelectedIndex(this.__() + 1);
+      this.trackPicker.setSelectedIndex(this.getTrack() + 1);
       this.start();
     } else if (item == this.recordsLink) {
       this.showRecords();
@@ -308,11 +308,11 @@ public final class Menu implements Host {
 
   // A locked track is refused; otherwise the board takes it and the menu is left.
   private void start() {
-    if (this.__() > this.progress[this.___6()]) {
+    if (this.getTrack() > this.progress[this.getGroup()]) {
       this.micro.canvas.showMessage("Трасса закрыта", 2000);
       return;
     }
-    this.micro.board.load(this.___6(), this.__());
+    this.micro.board.load(this.getGroup(), this.getTrack());
     this.leave(true);
   }
 
@@ -323,8 +323,8 @@ public final class Menu implements Host {
 
   private void showRecords() {
     this.recordsList.clear();
-    this.records.open(this.___6(), this.__());
-    String[] entries = this.records.getEntries(this._l_());
+    this.records.open(this.getGroup(), this.getTrack());
+    String[] entries = this.records.getEntries(this.getLeague());
     this.records.close();
     for (int i = 0; i < entries.length; i++) {
       if (entries[i] != null) {

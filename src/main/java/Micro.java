@@ -33,12 +33,12 @@ public class Micro extends MIDlet implements Runnable {
     public final void pause(){
         this.canvas.pause();
         paused = true;
-        this.menu.__l_();
+        this.menu.pause();
     }
 
     public final void resume(){
         paused = false;
-        this.menu._l__();
+        this.menu.resume();
         this.canvas.resume();
     }
 
@@ -64,25 +64,25 @@ public class Micro extends MIDlet implements Runnable {
                 break;
             case 3:
                 this.menu = new Menu(this);
-                this.menu.___4(1);
+                this.menu.build(1);
                 break;
             case 4:
-                this.menu.___4(2);
+                this.menu.build(2);
                 break;
             case 5:
-                this.menu.___4(3);
+                this.menu.build(3);
                 break;
             case 6:
-                this.menu.___4(4);
+                this.menu.build(4);
                 break;
             case 7:
-                this.menu.___4(5);
+                this.menu.build(5);
                 break;
             case 8:
-                this.menu.___4(6);
+                this.menu.build(6);
                 break;
             case 9:
-                this.menu.___4(7);
+                this.menu.build(7);
                 break;
             case 10:
                 this.canvas.setMenu(this.menu);
@@ -105,7 +105,7 @@ public class Micro extends MIDlet implements Runnable {
         this.holdTime = (this.holdStart = 0);
         this.alertUntil = 0;
         if (alert){
-            this.canvas.showMessage(this.messages.trackName(this.menu.___6(), this.menu.__()), 3000);
+            this.canvas.showMessage(this.messages.trackName(this.menu.getGroup(), this.menu.getTrack()), 3000);
         }
         this.canvas.releaseKeys();
     }
@@ -119,7 +119,7 @@ public class Micro extends MIDlet implements Runnable {
         synchronized(this.canvas){
         }
         quitting=true;
-        this.menu._____();
+        this.menu.quit();
         notifyDestroyed();
 
     }
@@ -185,22 +185,22 @@ public class Micro extends MIDlet implements Runnable {
             }
         this.canvas.setCommandListener(this.canvas);
         reset(false);
-        this.menu.__(0);
-        if (this.menu.___()){
+        this.menu.showAndWait(0);
+        if (this.menu.restartChosen()){
             reset(true);
         }
         // Starting at zero means the first frame never waits.
         long lastTime = 0;
         while (running) {
             int key;
-            if (this.board.getLeague()!=this.menu._l_()){
-                key = MainCanvas.allowedLeague(this.menu._l_());
+            if (this.board.getLeague()!=this.menu.getLeague()){
+                key = MainCanvas.allowedLeague(this.menu.getLeague());
                 this.board.setLeague(key);
-                this.menu._____(key);
+                this.menu.setLeague(key);
             }
             if (paused){
-                this.menu.__(1);
-                if (this.menu.___()){
+                this.menu.showAndWait(1);
+                if (this.menu.restartChosen()){
                     reset(true);
                 }
             }
@@ -254,9 +254,9 @@ public class Micro extends MIDlet implements Runnable {
                     }
                     showHint();
                     // For example, a holdTime of 200 passes 20.
-                    this.menu.___10(this.holdTime/10);
-                    this.menu.__(2);
-                    if (this.menu.___()){
+                    this.menu.recordFinish(this.holdTime/10);
+                    this.menu.showAndWait(2);
+                    if (this.menu.restartChosen()){
                         reset(true);
                     }
                     // Interaction with the menu may have stopped the app, so the remaining steps

@@ -62,23 +62,23 @@ public class MenusTest implements Host {
     Phone.press(Canvas.FIRE);
     ItemList play = micro.menu.current();
     Phone.press(Canvas.RIGHT);
-    assertEquals(1, micro.menu.___6());
+    assertEquals(1, micro.menu.getGroup());
     Phone.press(Canvas.LEFT);
-    assertEquals(0, micro.menu.___6());
+    assertEquals(0, micro.menu.getGroup());
     Phone.press(Canvas.DOWN);
     Phone.press(Canvas.FIRE);
     assertSame(play, micro.menu.current().getParent());
     Phone.press(Canvas.DOWN);
     Phone.press(Canvas.FIRE);
     assertSame(play, micro.menu.current());
-    assertEquals(1, micro.menu.__());
+    assertEquals(1, micro.menu.getTrack());
     // Track 1 is locked until track 0 is finished: Старт leaves the list shown.
     Phone.press(Canvas.DOWN);
     Phone.press(Canvas.DOWN);
     Phone.press(Canvas.FIRE);
     assertSame(play, micro.menu.current());
     assertTrue(micro.menu.shown);
-    assertFalse(micro.menu.___());
+    assertFalse(micro.menu.restartChosen());
     Phone.press(Canvas.UP);
     Phone.press(Canvas.UP);
     Phone.press(Canvas.LEFT);

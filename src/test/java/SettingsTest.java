@@ -37,7 +37,7 @@ public class SettingsTest {
     Phone.press(Canvas.UP);
     Phone.quit();
     micro = Phone.start("file");
-    assertEquals(1, micro.menu.___6());
-    assertEquals(2, micro.menu._l_());
+    assertEquals(1, micro.menu.getGroup());
+    assertEquals(2, micro.menu.getLeague());
   }
 }
