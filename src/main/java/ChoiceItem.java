@@ -91,7 +91,7 @@ public final class ChoiceItem implements Host,Element
     	{
     		if(i>lastUnlocked)
     		{
-    			// Each sub-item is owned by this, so its key 1 comes back through add(Element).
+    			// Each sub-item is owned by this, so its key 1 comes back through itemChosen(Element).
     			subItems[i]=new ChoiceItem(options[i],0,this,null,false,micro,parentList,true);
     			subItems[i].setState(true,true);
     		}
@@ -116,7 +116,7 @@ public final class ChoiceItem implements Host,Element
 			this.label=label+":";
 	}
 	
-    public final boolean isDone()
+    public final boolean isFocusable()
     {
         return true;
     }
@@ -127,7 +127,7 @@ public final class ChoiceItem implements Host,Element
     	{
 			if(key==1)
 			{
-	            this.owner.add(this);
+	            this.owner.itemChosen(this);
 			}    		
 			return;
 		}
@@ -145,13 +145,13 @@ public final class ChoiceItem implements Host,Element
                         stateText="Выкл.";
                     else
                         stateText="Вкл.";
-                    this.owner.add(this);
+                    this.owner.itemChosen(this);
                     return;
                 }
                 // Key 1 on a picker only raises changed, which consumeChanged reports once, and
                 // notifies the owner.
                 changed=true;
-                this.owner.add(this);
+                this.owner.itemChosen(this);
                 return;
             }
             case 2:
@@ -162,7 +162,7 @@ public final class ChoiceItem implements Host,Element
                     {
                         selectedIndex=0;
                         stateText="Вкл.";
-                        this.owner.add(this);
+                        this.owner.itemChosen(this);
                     }
                     return;
                 }
@@ -175,7 +175,7 @@ public final class ChoiceItem implements Host,Element
                     selectedIndex=options.length-1;
                 }
                 else
-                    this.owner.add(this);
+                    this.owner.itemChosen(this);
                 updateText();
                 break;
             }
@@ -187,7 +187,7 @@ public final class ChoiceItem implements Host,Element
                     {
                         selectedIndex=1;
                         stateText="Выкл.";
-                        this.owner.add(this);
+                        this.owner.itemChosen(this);
                     }
                     return;
                 }
@@ -199,7 +199,7 @@ public final class ChoiceItem implements Host,Element
                 else
                 {
                     updateText();
-                    this.owner.add(this);                
+                    this.owner.itemChosen(this);                
                 }
                 updateText();
                 break;
@@ -304,18 +304,18 @@ public final class ChoiceItem implements Host,Element
 		return list;
 	}
 
-	public final void activate(ItemList parentList,boolean cancel)
+	public final void activate(ItemList list,boolean keepSelection)
 	{
 		
 	}
 	
-	public final void add(Element i)
+	public final void itemChosen(Element item)
 	{
 	   	// Takes the index of the sub-item that reported. If none matches, selectedIndex is
 	   	// unchanged but both owner calls still run.
 	   	for(int j=0;j<subItems.length;j++)				    	
 	   	{
-	   		if(i==subItems[j])
+	   		if(item==subItems[j])
 	   		{
 				selectedIndex=j;
 	   			updateText();
@@ -323,7 +323,7 @@ public final class ChoiceItem implements Host,Element
    			}
    		}
    		owner.activate(parentList,true);
-        owner.add(this);
+        owner.itemChosen(this);
 	}
 
 	// returns the pending "changed" flag once and clears it

@@ -6,7 +6,7 @@ public interface Element {
    */
   void paint(Graphics graphics, int y, int x);
 
-  boolean isDone();
+  boolean isFocusable();
 
   void handleEvent(int code);
 }

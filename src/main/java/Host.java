@@ -1,10 +1,10 @@
 /**
- * Task.handleEvent calls add, then current, then activate on this.
+ * Task.handleEvent calls itemChosen, then current, then activate on this.
  */
 public interface Host {
   ItemList current();
 
-  void activate(ItemList target, boolean immediate);
+  void activate(ItemList target, boolean keepSelection);
 
-  void add(Element element);
+  void itemChosen(Element element);
 }

@@ -99,11 +99,11 @@ public final class ItemList
         if(items!=null)
         {
             selected=0;
-            // Only the first maxVisible entries are searched. If none returns true from isDone(),
-            // selected stays 0.
+            // Only the first maxVisible entries are searched. If none returns true from
+            // isFocusable(), selected stays 0.
             for(int i=0;i<items.size() && i<maxVisible;i++)
             {
-                if(((Element)items.elementAt(i)).isDone())
+                if(((Element)items.elementAt(i)).isFocusable())
                 {
                     selected=i;
                     break;
@@ -122,7 +122,7 @@ public final class ItemList
         // stays on the last item.
         for(int i=items.size()-1;i>0;i--)
         {
-            if(((Element)items.elementAt(i)).isDone())
+            if(((Element)items.elementAt(i)).isFocusable())
             {
                 selected=i;
                 break;
@@ -161,7 +161,7 @@ public final class ItemList
             y=y+4;
         for(int i=0;i<items.size()-1;i++)
         {
-            if(((Element)items.elementAt(i)).isDone())
+            if(((Element)items.elementAt(i)).isFocusable())
                 y=y+itemFont.getBaselinePosition()+itemSpacing;
             else
                 y=y+(TextLine.getDefaultBaseline()>=MainCanvas.iconHeights[5]?TextLine.getDefaultBaseline():MainCanvas.iconHeights[5])+itemSpacing;
@@ -190,9 +190,9 @@ public final class ItemList
         }
         if(items.isEmpty())
             return;        
-        // On a row whose isDone() is false, the window scrolls down one row, if rows remain below,
-        // and the new last row is selected, without searching.
-        if(!((Element)items.elementAt(selected)).isDone())
+        // On a row whose isFocusable() is false, the window scrolls down one row, if rows remain
+        // below, and the new last row is selected, without searching.
+        if(!((Element)items.elementAt(selected)).isFocusable())
         {
             if(lastVisible<items.size()-1)
             {
@@ -215,7 +215,7 @@ public final class ItemList
         for(;itemIndex<=lastVisible+1 && itemIndex<items.size();itemIndex++)
         {
             Element item=(Element)items.elementAt(itemIndex);
-            if(item.isDone())
+            if(item.isFocusable())
             {
                 focused=true;
                 break;
@@ -270,7 +270,7 @@ public final class ItemList
         for(;itemIndex>=firstVisible;itemIndex--)
         {
             Element item=(Element)items.elementAt(itemIndex);
-            if(item.isDone())
+            if(item.isFocusable())
             {
                 focused=true;
                 break;
@@ -343,13 +343,13 @@ public final class ItemList
             }
             return;
         }
-    	// The key goes to the first item at or after selected whose isDone() is true. While selected
-    	// is -1, after clear or before any addItem, the key is dropped.
+    	// The key goes to the first item at or after selected whose isFocusable() is true. While
+    	// selected is -1, after clear or before any addItem, the key is dropped.
     	if(selected!=-1)
             for(int i=selected;i<items.size();i++)
             {
                 Element item=(Element)items.elementAt(i);
-                if(item!=null && item.isDone())
+                if(item!=null && item.isFocusable())
                 {
                     item.handleEvent(key);
                     break;
@@ -399,7 +399,7 @@ public final class ItemList
             Element item=(Element)items.elementAt(i);
             g.setColor(Colors.color);
             item.paint(g,y,itemX);
-            if(i==selected && item.isDone())
+            if(i==selected && item.isFocusable())
             {
                 // The clip shows one frameWidth by frameHeight cell of micro.canvas.selectionFrames,
                 // with frames laid six per row. animFrame runs 0..30 and advances once per paint of
@@ -416,7 +416,7 @@ public final class ItemList
                 if(animFrame>30)
                     animFrame=0;
             }
-            if(item.isDone())
+            if(item.isFocusable())
                 y=y+itemFont.getBaselinePosition()+itemSpacing;
             else
                 y=y+(TextLine.getDefaultBaseline()>=MainCanvas.iconHeights[5]?TextLine.getDefaultBaseline():MainCanvas.iconHeights[5])+itemSpacing;
@@ -461,7 +461,7 @@ public final class ItemList
  
     /**
      * Steps selected up one at a time from focusFirst's choice, scrolling as it passes
-     * lastVisible. isDone() is not checked, so the result may be a row that cannot take keys.
+     * lastVisible. isFocusable() is not checked, so the result may be a row that cannot take keys.
      */
     public final void selectIndex(int i)
     {        

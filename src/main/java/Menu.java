@@ -78,7 +78,7 @@ public final class Menu implements Host {
         this.optionsList = new ItemList("Опции", this.micro, null, null);
         this.slowToggle = new ChoiceItem("Замедление", this.slow, this, null, true, this.micro, this.optionsList, false);
         this.optionsList.addItem(this.slowToggle);
-        this.add(this.slowToggle);
+        this.itemChosen(this.slowToggle);
         break;
       case 5:
         this.helpList = new ItemList("Помощь", this.micro, null, null);
@@ -255,17 +255,17 @@ public final class Menu implements Host {
   }
 
   /**
-   * Shows list: from its first row, or with its selection kept when immediate. Leaving the name
+   * Shows list: from its first row, or with its selection kept when keepSelection. Leaving the
    * editor enters the record.
    */
-  public final void activate(ItemList list, boolean immediate) {
+  public final void activate(ItemList list, boolean keepSelection) {
     if (this.shownList == this.editor && this.editor != null) {
       this.records.insert(this.getLeague(), this.name, this.recordTime);
       this.records.save();
       this.records.close();
       this.editor = null;
     }
-    if (!immediate) {
+    if (!keepSelection) {
       list.focusFirst();
     }
     this.shownList = list;
@@ -273,7 +273,7 @@ public final class Menu implements Host {
   }
 
   /** An item acted. */
-  public final void add(Element item) {
+  public final void itemChosen(Element item) {
     if (item instanceof ChoiceItem && ((ChoiceItem) item).consumeChanged()) {
       ChoiceItem picker = (ChoiceItem) item;
       picker.getList().selectIndex(picker.getSelectedIndex());

@@ -15,12 +15,12 @@ public final class Task extends TimerTask implements Element {
   private int index;
   private Micro micro;
   private String label;
-  private ItemList state;
+  private ItemList target;
   private Host host;
 
   /**
    * This constructor gives a plain counter record. run needs the (index, micro) constructor, and
-   * handleEvent and paint need the (label, state, host) one.
+   * handleEvent and paint need the (label, target, host) one.
    */
   public Task() {
     this.reset();
@@ -46,13 +46,13 @@ public final class Task extends TimerTask implements Element {
     this.micro.canvas.clearMessage(this.index);
   }
 
-  public Task(String label, ItemList state, Host host) {
+  public Task(String label, ItemList target, Host host) {
     this.label = new StringBuffer().append(label).append(">").toString();
-    this.state = state;
+    this.target = target;
     this.host = host;
   }
 
-  public final boolean isDone() {
+  public final boolean isFocusable() {
     return true;
   }
   public final void handleEvent(int code) {
@@ -60,11 +60,11 @@ public final class Task extends TimerTask implements Element {
     switch (code) {
       case 1:
       case 2:
-        this.host.add(this);
+        this.host.itemChosen(this);
 
-        // current is read before activate switches the host to state.
-        this.state.setParent(this.host.current());
-        this.host.activate(this.state, false);
+        // current is read before activate switches the host to target.
+        this.target.setParent(this.host.current());
+        this.host.activate(this.target, false);
         return;
       default:
         return;

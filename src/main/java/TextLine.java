@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One line of text that never takes focus (isDone() returns false) and ignores keys.
+ * One line of text that never takes focus (isFocusable() returns false) and ignores keys.
  */
 public final class TextLine implements Element
 {
@@ -55,7 +55,7 @@ public final class TextLine implements Element
         this.text=text;
     }
  
-    public final boolean isDone()
+    public final boolean isFocusable()
     {
         return false;
     }

@@ -135,10 +135,10 @@ public class MenusTest implements Host {
     return null;
   }
 
-  public void activate(ItemList target, boolean immediate) {
+  public void activate(ItemList target, boolean keepSelection) {
   }
 
-  public void add(Element element) {
+  public void itemChosen(Element element) {
     this.acted.addElement(element);
   }
 }
