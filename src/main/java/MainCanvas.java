@@ -130,7 +130,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
       g.setColor(0);
       g.fillRect(0, 0, width, height);
       // The noise goes before the progress: a host may set its pixels rather than blend them.
-      this.micro.screen.draw(g);
+      this.micro.noise.draw(g);
       g.setColor(0xFFFFFF);
       g.drawRect(10, height / 2, width - 21, 6);
       g.fillRect(10, height / 2, (width - 20) * Micro.stage / 10, 6);
@@ -174,7 +174,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     g.drawLine(x[1], y[1], x[2], y[2]);
     g.drawLine((x[0] + x[1]) / 2, (y[0] + y[1]) / 2, x[2], y[2]);
     g.drawArc(x[2] - 5, y[2] - 5, 10, 10, 0, 360);
-    g.drawString(formatTime(this.micro.holdTime / 10), width - 2, 2, Graphics.TOP | Graphics.RIGHT);
+    g.drawString(formatTime(this.micro.raceTime / 10), width - 2, 2, Graphics.TOP | Graphics.RIGHT);
   }
 
   protected void keyPressed(int keyCode) {

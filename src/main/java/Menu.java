@@ -60,8 +60,8 @@ public final class Menu implements Host {
         break;
       case 2:
         this.playList = new ItemList("Играть", this.micro, null, null);
-        this.groupPicker = new ChoiceItem("Группа", this.group, this, this.micro.messages.groupNames, false, this.micro, this.playList, false);
-        this.trackPicker = new ChoiceItem("Трасса", this.track, this, this.micro.messages.trackNames(this.group), false, this.micro, this.playList, false);
+        this.groupPicker = new ChoiceItem("Группа", this.group, this, this.micro.tracks.groupNames, false, this.micro, this.playList, false);
+        this.trackPicker = new ChoiceItem("Трасса", this.track, this, this.micro.tracks.trackNames(this.group), false, this.micro, this.playList, false);
         this.trackPicker.setLastUnlocked(this.progress[this.group]);
         this.leaguePicker = new ChoiceItem("Лига", this.league, this, new String[]{"1", "2", "3", "4"}, false, this.micro, this.playList, false);
         this.startItem = this.action("Старт");
@@ -230,7 +230,7 @@ public final class Menu implements Host {
   }
 
   private void loadSettings() {
-    this.progress = new int[this.micro.messages.groupNames.length];
+    this.progress = new int[this.micro.tracks.groupNames.length];
     try {
       RecordStore store = RecordStore.openRecordStore("GDTRStates", true);
       if (store.getNumRecords() > 0) {
@@ -279,7 +279,7 @@ public final class Menu implements Host {
       picker.getList().selectIndex(picker.getSelectedIndex());
       this.activate(picker.getList(), true);
     } else if (item == this.groupPicker) {
-      this.trackPicker.setOptions(this.micro.messages.trackNames(this.getGroup()));
+      this.trackPicker.setOptions(this.micro.tracks.trackNames(this.getGroup()));
       this.trackPicker.setLastUnlocked(this.progress[this.getGroup()]);
     } else if (item == this.startItem) {
       this.start();

@@ -4,22 +4,22 @@ import javax.microedition.midlet.MIDlet;
 public class Micro extends MIDlet implements Runnable {
     
     public MainCanvas canvas;
-    public Tracks messages;
+    public Tracks tracks;
     public Board board;
     public Menu menu;
-    public Phrases texts;
-    public NoiseImage screen;
+    public Phrases phrases;
+    public NoiseImage noise;
     
     private Thread thread = null;
     public boolean quitting = false;
     private int steps = 2;
     
-    public long holdStart = 0;
-    public long holdTime = 0;
+    public long raceStart = 0;
+    public long raceTime = 0;
     private long alertUntil = 0;
     
     private boolean introDone = false;
-    private boolean wasHolding = false;
+    private boolean wasRacing = false;
     
     public static boolean running = false;
     public static boolean appPaused = true;
@@ -27,7 +27,7 @@ public class Micro extends MIDlet implements Runnable {
     public static int stage = 0;
 
     public Micro() {
-        this.texts = new Phrases();
+        this.phrases = new Phrases();
     }
 
     public final void pause(){
@@ -53,13 +53,13 @@ public class Micro extends MIDlet implements Runnable {
         
         this.canvas.repaint();
         
-        long l = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         switch (stage) {
             case 1:
-                this.messages = new Tracks();
+                this.tracks = new Tracks();
                 break;
             case 2:
-                this.board = new Board(this.messages);
+                this.board = new Board(this.tracks);
                 this.canvas.setBoard(this.board);
                 break;
             case 3:
@@ -97,15 +97,15 @@ public class Micro extends MIDlet implements Runnable {
                 } catch (InterruptedException e) {
                 }
         }
-        return System.currentTimeMillis() - l;
+        return System.currentTimeMillis() - start;
     }
 
     private void reset(boolean alert){
         this.board.restart();
-        this.holdTime = (this.holdStart = 0);
+        this.raceTime = (this.raceStart = 0);
         this.alertUntil = 0;
         if (alert){
-            this.canvas.showMessage(this.messages.trackName(this.menu.getGroup(), this.menu.getTrack()), 3000);
+            this.canvas.showMessage(this.tracks.trackName(this.menu.getGroup(), this.menu.getTrack()), 3000);
         }
         this.canvas.releaseKeys();
     }
@@ -114,7 +114,7 @@ public class Micro extends MIDlet implements Runnable {
      * The empty synchronized block waits until no other thread holds the canvas monitor before
      * quitting is set.
      */
-    protected void destroyApp(boolean b) {
+    protected void destroyApp(boolean unconditional) {
         running=false;
         synchronized(this.canvas){
         }
@@ -153,9 +153,9 @@ public class Micro extends MIDlet implements Runnable {
                 long remaining = 3000;
                 Thread.yield();
                 canvas = new MainCanvas(this);
-                screen = new NoiseImage(canvas.getWidth(), canvas.getHeight());
-                screen.fill();
-                screen.setAlpha(this.canvas.noiseAlpha);
+                noise = new NoiseImage(canvas.getWidth(), canvas.getHeight());
+                noise.fill();
+                noise.setAlpha(this.canvas.noiseAlpha);
                 Display.getDisplay(this).setCurrent(this.canvas);
                 this.canvas.showIntro(1);
                 // Loading keeps advancing while the canvas is not yet visible, so this time is not
@@ -192,11 +192,11 @@ public class Micro extends MIDlet implements Runnable {
         // Starting at zero means the first frame never waits.
         long lastTime = 0;
         while (running) {
-            int key;
+            int status;
             if (this.board.getLeague()!=this.menu.getLeague()){
-                key = MainCanvas.allowedLeague(this.menu.getLeague());
-                this.board.setLeague(key);
-                this.menu.setLeague(key);
+                status = MainCanvas.allowedLeague(this.menu.getLeague());
+                this.board.setLeague(status);
+                this.menu.setLeague(status);
             }
             if (paused){
                 this.menu.showAndWait(1);
@@ -206,19 +206,19 @@ public class Micro extends MIDlet implements Runnable {
             }
             // Runs steps logic updates per frame, two unless setSteps changes it.
             for (int step=this.steps;step>0;step--){
-                // Adds 20 for each step while the previous step was holding. Key 4 clears the hold
+                // Adds 20 for each step while the previous step was racing. Status 4 clears the time
                 // and stops this.
-                if (wasHolding)
-                    holdTime+=20;
+                if (wasRacing)
+                    raceTime+=20;
                 
                 // Zero means unset. The first step after a reset records the start time.
-                if (this.holdStart==0)
-                    this.holdStart=System.currentTimeMillis();
+                if (this.raceStart==0)
+                    this.raceStart=System.currentTimeMillis();
 
                 // The alertUntil guard arms the 3000 ms alert only once until reset clears it.
-                if ((key = this.board.step()) == 3 && this.alertUntil == 0) {
+                if ((status = this.board.step()) == 3 && this.alertUntil == 0) {
                     this.alertUntil=System.currentTimeMillis()+3000;
-                    this.canvas.showMessage(texts.randomDeath(), 3000);
+                    this.canvas.showMessage(phrases.randomDeath(), 3000);
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                 }
@@ -226,8 +226,8 @@ public class Micro extends MIDlet implements Runnable {
                     reset(true);
                 }
                 
-                if (key == 5) {
-                    this.canvas.showMessage(this.texts.randomDeath(), 3000);
+                if (status == 5) {
+                    this.canvas.showMessage(this.phrases.randomDeath(), 3000);
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                     try {
@@ -245,16 +245,16 @@ public class Micro extends MIDlet implements Runnable {
                         // Ignore.
                     }
                     reset(true);
-                } else if (key==4){
-                    this.holdStart=0;
-                    this.holdTime=0;
-                } else if (key==1||key==2){
-                    if (key==2){
-                        this.holdTime-=10;
+                } else if (status==4){
+                    this.raceStart=0;
+                    this.raceTime=0;
+                } else if (status==1||status==2){
+                    if (status==2){
+                        this.raceTime-=10;
                     }
                     showHint();
-                    // For example, a holdTime of 200 passes 20.
-                    this.menu.recordFinish(this.holdTime/10);
+                    // For example, a raceTime of 200 passes 20.
+                    this.menu.recordFinish(this.raceTime/10);
                     this.menu.showAndWait(2);
                     if (this.menu.restartChosen()){
                         reset(true);
@@ -265,28 +265,28 @@ public class Micro extends MIDlet implements Runnable {
                         break;
                     }
                 }
-                wasHolding = key != 4;
+                wasRacing = status != 4;
             }
             if (!running) {
                 break;
             }
             try {
                 this.board.snapshot();
-                long l1;
+                long now;
                 // Caps the frame rate at one frame per 30 ms. For example, 12 ms elapsed gives an
                 // 18 ms wait. The floor of 1 keeps wait(0), which waits indefinitely, from being
                 // called.
-                if ((l1 = System.currentTimeMillis()) - lastTime < 30) {
+                if ((now = System.currentTimeMillis()) - lastTime < 30) {
                     try {
                         synchronized(this) {
-                            this.wait(Math.max(30 - (l1 - lastTime), 1));
+                            this.wait(Math.max(30 - (now - lastTime), 1));
                         }
                     } catch(InterruptedException e) {
                         // Ignore.
                     }
                     lastTime = System.currentTimeMillis();
                 } else {
-                    lastTime = l1;
+                    lastTime = now;
                 }
                 this.canvas.repaint();
             } catch (Exception ee) {
@@ -299,16 +299,16 @@ public class Micro extends MIDlet implements Runnable {
 
     /**
      * Shows a hint for up to 1000 ms while the board keeps updating. It returns early if the game
-     * is paused, or on key 5 after sleeping out the rest of the second.
+     * is paused, or on status 5 after sleeping out the rest of the second.
      */
     private void showHint(){
-        long l;
+        long left;
         if (!this.board.unhurt){
             this.canvas.showMessage("На козла!", 1000);
         }else{
-            this.canvas.showMessage(this.texts.randomVictory(), 1000);
+            this.canvas.showMessage(this.phrases.randomVictory(), 1000);
         }
-        long l2,end = System.currentTimeMillis()+1000;
+        long now,end = System.currentTimeMillis()+1000;
         long lastTime = 0;
         while (end>System.currentTimeMillis()) {
             if(paused){
@@ -318,8 +318,8 @@ public class Micro extends MIDlet implements Runnable {
             for (int step = steps; step > 0; step--) {
                 if (this.board.step()==5){
                     try{
-                        if ((l = end - System.currentTimeMillis()) > 0)
-                            Thread.sleep(l);
+                        if ((left = end - System.currentTimeMillis()) > 0)
+                            Thread.sleep(left);
                     }catch(InterruptedException e){
                         // Ignore.
                     }
@@ -327,17 +327,17 @@ public class Micro extends MIDlet implements Runnable {
                 }
             }
             this.board.snapshot();
-            if ((l2 = System.currentTimeMillis()) - lastTime < 30) {
+            if ((now = System.currentTimeMillis()) - lastTime < 30) {
                 try {
                     synchronized(this) {
-                        this.wait(Math.max(30 - (l2 - lastTime), 1));
+                        this.wait(Math.max(30 - (now - lastTime), 1));
                     }
                 } catch(InterruptedException e) {
                     // Ignore.
                 }
                 lastTime = System.currentTimeMillis();
             } else {
-                lastTime = l2;
+                lastTime = now;
             }
             this.canvas.repaint();
         }

@@ -32,15 +32,15 @@ public class PauseTest {
   public void pauseHoldsTheRideAndContinueGoesOn() throws Exception {
     Phone.command("Пауза");
     Phone.waitForMenu(true);
-    long time = this.micro.holdTime;
+    long time = this.micro.raceTime;
     float x = this.micro.board.shown[0];
     Thread.sleep(500);
-    assertEquals(time, this.micro.holdTime);
+    assertEquals(time, this.micro.raceTime);
     assertEquals(x, this.micro.board.shown[0], 0);
     Phone.press(Canvas.FIRE);
     Phone.waitForMenu(false);
     Thread.sleep(500);
-    assertTrue(this.micro.holdTime > time);
+    assertTrue(this.micro.raceTime > time);
     assertTrue(this.micro.board.shown[0] > x);
   }
 
@@ -54,7 +54,7 @@ public class PauseTest {
     Phone.press(Canvas.FIRE);
     Phone.waitForMenu(false);
     Thread.sleep(200);
-    assertEquals(0, this.micro.holdTime);
+    assertEquals(0, this.micro.raceTime);
     assertEquals(this.micro.board.track[2] + 20, this.micro.board.shown[0], 0);
   }
 

@@ -109,7 +109,7 @@ final class Phone {
    * a key taken before it.
    */
   static void gas() throws InterruptedException {
-    for (int i = 0; i < 100 && micro.holdTime == 0; i++) {
+    for (int i = 0; i < 100 && micro.raceTime == 0; i++) {
       hold(Canvas.UP, true);
       Thread.sleep(100);
     }

@@ -41,11 +41,11 @@ public class RecordsTest {
       Phone.press(Canvas.FIRE);
     }
     assertNull(micro.menu.current().getChars());
-    assertEquals("BAA  " + MainCanvas.formatTime(micro.holdTime / 10), entries(0, 0, 0)[0]);
+    assertEquals("BAA  " + MainCanvas.formatTime(micro.raceTime / 10), entries(0, 0, 0)[0]);
     // Далее: track 1, locked before, rides now.
     Phone.press(Canvas.FIRE);
     Phone.waitForMenu(false);
-    assertSame(micro.messages.points(0, 1), micro.board.track);
+    assertSame(micro.tracks.points(0, 1), micro.board.track);
     Phone.command("Пауза");
     Phone.waitForMenu(true);
     Phone.press(Canvas.DOWN);

@@ -21,12 +21,12 @@ public class RideTest {
     Phone.startRide();
     Thread.sleep(300);
     // The timer waits at zero for the first key.
-    assertEquals(0, micro.holdTime);
-    assertSame(micro.messages.points(0, 0), micro.board.track);
+    assertEquals(0, micro.raceTime);
+    assertSame(micro.tracks.points(0, 0), micro.board.track);
     Phone.gas();
     Phone.waitForMenu(true);
     Phone.hold(Canvas.UP, false);
-    assertTrue(micro.holdTime > 0);
+    assertTrue(micro.raceTime > 0);
     // A first time on the track makes its table: the name editor shows.
     assertNotNull(micro.menu.current().getChars());
   }
@@ -45,9 +45,9 @@ public class RideTest {
     Phone.startRide();
     Phone.gas();
     long start = System.currentTimeMillis();
-    long startTime = micro.holdTime;
+    long startTime = micro.raceTime;
     Thread.sleep(1500);
-    long time = micro.holdTime - startTime;
+    long time = micro.raceTime - startTime;
     long elapsed = System.currentTimeMillis() - start;
     Phone.hold(Canvas.UP, false);
     // One step of 20 ms a frame of at least 30 ms; two steps would run ahead of the clock.
