@@ -405,10 +405,10 @@ public final class ItemList
                 // with frames laid six per row. animFrame runs 0..30 and advances once per paint of
                 // the selected row. For example, frame 14 is column 2 of row 2.
                 int x=leftX-micro.canvas.frameWidth/2;
-                int _y=y+itemFont.getBaselinePosition()/2-micro.canvas.frameHeight/2;
-                g.setClip(x,_y,micro.canvas.frameWidth,micro.canvas.frameHeight);
+                int cellY=y+itemFont.getBaselinePosition()/2-micro.canvas.frameHeight/2;
+                g.setClip(x,cellY,micro.canvas.frameWidth,micro.canvas.frameHeight);
                 g.drawImage(micro.canvas.selectionFrames,x-micro.canvas.frameWidth*(animFrame%6),
-                                         _y-micro.canvas.frameHeight*(animFrame/6),
+                                         cellY-micro.canvas.frameHeight*(animFrame/6),
                                          Graphics.TOP|Graphics.LEFT);
                 // Restores the full clip so that later rows are not cut to the frame cell.
                 g.setClip(0,0,width,height);                   

@@ -13,13 +13,11 @@ public final class Phrases {
   private Random random = new Random();
 
   public final String randomDeath() {
-    int i = this.nextIndex(this.deaths.length);
-    return this.deaths[i];
+    return this.deaths[this.nextIndex(this.deaths.length)];
   }
 
   public final String randomVictory() {
-    int i = this.nextIndex(this.victories.length);
-    return this.victories[i];
+    return this.victories[this.nextIndex(this.victories.length)];
   }
 
   /**

@@ -28,7 +28,7 @@ public final class RecordTable {
   /**
    * Times are zeroed first, so any failure below leaves an empty table. Names are not cleared.
    */
-  public final void open(int row, int kind) {
+  public final void open(int group, int track) {
     RecordEnumeration enumeration;
 
     for (int difficulty = 0; difficulty < 4; difficulty++) {
@@ -38,8 +38,8 @@ public final class RecordTable {
     }
 
     try {
-      // The store name is row followed by kind as decimal text, e.g. row 2 and kind 1 give "21".
-      this.storeName = new StringBuffer().append("").append(row).append(kind).toString();
+      // The store name is group then track as decimal text, e.g. group 2 and track 1 give "21".
+      this.storeName = new StringBuffer().append(group).append(track).toString();
       this.store = RecordStore.openRecordStore(this.storeName, true);
     }
     catch (RecordStoreException e) {
@@ -125,7 +125,7 @@ public final class RecordTable {
         int totalSeconds = (int)this.times[difficulty][idx] / 100;
         int fraction = (int)this.times[difficulty][idx] % 100;
 
-        entries[idx] = new StringBuffer().append("").append(new String(this.names[difficulty][idx])).append(" ").toString();
+        entries[idx] = new StringBuffer().append(new String(this.names[difficulty][idx])).append(" ").toString();
 
         if (totalSeconds / 60 < 10) {
           entries[idx] = new StringBuffer().append(entries[idx]).append(" 0").append(totalSeconds / 60).toString();
@@ -155,20 +155,16 @@ public final class RecordTable {
    * Needs a successful open, since the store is used directly. The layout matches parseRecord.
    */
   public final void save() {
-    byte[] buf = this.buffer;
     long value;
     int idx;
-    byte[] arr;
     int pos = 0;
 
     for (int difficulty = 0; difficulty < 4; difficulty++) {
       for (idx = 0; idx < 3; idx++) {
         value = this.times[difficulty][idx];
-        arr = buf;
-
         for (int i = pos; i < pos + 5; i++) {
           // Lowest byte first, as parseRecord reads it back.
-          arr[i] = (byte)(value % 256L);
+          this.buffer[i] = (byte)(value % 256L);
           value /= 256L;
         }
         pos += 5;
@@ -178,7 +174,7 @@ public final class RecordTable {
     for (int difficulty = 0; difficulty < 4; difficulty++) {
       for (idx = 0; idx < 3; idx++) {
         for (int c = 0; c < 3; c++) {
-          buf[pos++] = this.names[difficulty][idx][c];
+          this.buffer[pos++] = this.names[difficulty][idx][c];
         }
       }
     }
@@ -247,11 +243,11 @@ public final class RecordTable {
    * and the exception is ignored.
    */
   public final void deleteAll() {
-    String[] names = RecordStore.listRecordStores();
-    for (int i = 0; names != null && i < names.length; i++) {
-      if (!names[i].equals("GDTRStates")) {
+    String[] stores = RecordStore.listRecordStores();
+    for (int i = 0; stores != null && i < stores.length; i++) {
+      if (!stores[i].equals("GDTRStates")) {
         try {
-          RecordStore.deleteRecordStore(names[i]);
+          RecordStore.deleteRecordStore(stores[i]);
         }
         catch (RecordStoreException rse) {
         }

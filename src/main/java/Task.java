@@ -72,7 +72,6 @@ public final class Task extends TimerTask implements Element {
   }
   public final void paint(Graphics graphics, int y, int x) {
     graphics.setColor(Colors.color);
-    // Anchor 20 is Graphics.TOP (16) plus Graphics.LEFT (4).
-    graphics.drawString(this.label, x, y, 20);
+    graphics.drawString(this.label, x, y, Graphics.TOP | Graphics.LEFT);
   }
 }

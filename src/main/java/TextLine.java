@@ -66,7 +66,7 @@ public final class TextLine implements Element
     public final void paint(Graphics g,int y,int x)
     {
         // The caller's font is restored afterwards so the following rows keep the list's font.
-        Font buf=g.getFont();
+        Font callerFont=g.getFont();
         g.setFont(defaultFont);
         if(font!=null)
             g.setFont(font);
@@ -75,7 +75,7 @@ public final class TextLine implements Element
         {
         	micro.canvas.drawIcon(g,iconIndex,x,y);
         }
-        g.setFont(buf);
+        g.setFont(callerFont);
     }
  
     // breaks the text at spaces into lines narrower than maxWidth-25
@@ -84,7 +84,6 @@ public final class TextLine implements Element
         int start=0;
         int end=0;
         int i;
-        TextLine line;
         Vector res=new Vector();
         while(end<text.length())
         {
@@ -106,8 +105,7 @@ public final class TextLine implements Element
                     break;
                 }
             }
-            line=new TextLine(text.substring(start,end),micro);
-            res.addElement(line);
+            res.addElement(new TextLine(text.substring(start,end),micro));
             end++;
             // The next line starts at the old end, just past the space that ended this one.
             start=end-1;
